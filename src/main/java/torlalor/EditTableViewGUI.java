@@ -1,0 +1,13 @@
+package torlalor;
+
+import java.util.*;
+import java.io.*;
+import java.awt.*;
+import java.awt.print.*;
+import javax.swing.*;
+import javax.swing.table.*;
+import javax.swing.undo.*;
+public class EditTableViewGUI extends javax.swing.JFrame {
+public EditTableViewGUI(TorlaLorView view) {}
+public void Initialize() {  }
+}

@@ -1,0 +1,16 @@
+package torlalor;
+
+import java.util.*;
+import java.io.*;
+import java.awt.*;
+import java.awt.print.*;
+import javax.swing.*;
+import javax.swing.table.*;
+import javax.swing.undo.*;
+public class sponsorGUI extends javax.swing.JFrame {
+public sponsorGUI(TorlaLorView view) {}
+public void Initialize() {  }
+public void AddRow(Object[] row) {  }
+public int GetRowCount() { return 0; }
+public String[] GetRowAt(int row) { return null; }
+}
