@@ -5,7 +5,6 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.SwingUtilities;
-import org.jdesktop.application.Application;
 
 /** Starts the program once per test JVM through TorlaLorApp.main, as a user would, and runs code on the Swing thread. */
 public final class TestApp {
@@ -15,17 +14,17 @@ public final class TestApp {
 
     /** The main window's view, started on first use. */
     public static synchronized TorlaLorView view() throws Exception {
-        TorlaLorApp app = Application.getInstance(TorlaLorApp.class);
-        if (!(app.getMainView() instanceof TorlaLorView)) {
+        if (TorlaLorView.GetCurrent() == null) {
             TorlaLorApp.main(new String[0]);
             long end = System.currentTimeMillis() + 60000;
-            while (!(onEdt(() -> app.getMainView()) instanceof TorlaLorView)) {
+            while (!onEdt(() -> TorlaLorView.GetCurrent() != null
+                    && TorlaLorApp.getApplication().getMainView() == TorlaLorView.GetCurrent()
+                    && TorlaLorView.GetCurrent().getFrame().isShowing())) {
                 if (System.currentTimeMillis() > end) throw new IllegalStateException("the main window did not start");
                 Thread.sleep(100);
             }
-            onEdt(() -> app.getMainFrame().isShowing());
         }
-        return (TorlaLorView) app.getMainView();
+        return TorlaLorView.GetCurrent();
     }
 
     /** Runs the call on the Swing thread and hands back its result or its exception. */
