@@ -1,11 +1,10 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
+/**
+ * Marks the program's own jar: SelfUpdater finds the running jar through this class's code source.
+ */
 public final class AppVersion {
+
+	private AppVersion() {
+	}
 }

@@ -1,12 +1,12 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
+/**
+ * The legacy offline registration key check behind RegistrationGUI. Licensing now goes through
+ * license.LicenseManager and no offline key scheme is known, so no key is accepted here.
+ */
 public class KeyDecoding {
-public static boolean DecodeKey(String key) { return false; }
+
+	public static boolean DecodeKey(String key) {
+		return false;
+	}
 }

@@ -1,12 +1,14 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
-public class MyUndoManager extends javax.swing.undo.UndoManager {
-public MyUndoManager() {}
+import javax.swing.undo.UndoManager;
+
+/**
+ * Keeps the runner table's recorded cell edits and row deletes (MyCellEdit, MyCellDelete) for
+ * Edit > Undo and Redo.
+ */
+public class MyUndoManager extends UndoManager {
+
+    public MyUndoManager() {
+        super();
+    }
 }

@@ -1,14 +1,35 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
+import java.io.File;
+
+/**
+ * A file chooser filter that shows folders and the files with one of the given extensions (given
+ * without the dot; matched ignoring case).
+ */
 public class PlusFileFilter extends javax.swing.filechooser.FileFilter {
-public PlusFileFilter(String description, String extension) {}
-public boolean accept(java.io.File f) { return false; }
-public String getDescription() { return null; }
+
+	private final String description;
+	private final String[] extensions;
+
+	public PlusFileFilter(String description, String... extensions) {
+		this.description = description;
+		this.extensions = extensions;
+	}
+
+	public boolean accept(File f) {
+		if (f.isDirectory()) {
+			return true;
+		}
+		String name = f.getName().toLowerCase();
+		for (String ext : extensions) {
+			if (name.endsWith("." + ext.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

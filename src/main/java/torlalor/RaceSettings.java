@@ -1,35 +1,432 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.DefaultListModel;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+
+import torlalor.scoring.TeamScorer;
+
+/**
+ * The race's settings and the Edit > Race Settings dialog that edits them. Name, director, date
+ * and the three lists live in the dialog's fields, so what is typed is what the getters return;
+ * the view pushes the values on when the dialog hides. The lists keep their order and blank
+ * entries: the ~OFFSETS~ line matches race types by position. Scoring settings (significant
+ * counters, max counters, hosted by) are edited in TeamScoringSettingsDialog.
+ */
 public class RaceSettings extends javax.swing.JDialog {
-public RaceSettings() {}
-public static int getSignificant() { return 0; }
-public static void setSignificant(int scorers) {  }
-public String GetRaceName() { return null; }
-public String GetRaceDirectorName() { return null; }
-public String GetRaceDate() { return null; }
-public String GetHostedBy() { return null; }
-public int GetMaxCounters() { return 0; }
-public Object[] GetShirtSizes() { return null; }
-public Object[] GetRaceTypes() { return null; }
-public Object[] GetTeamNames() { return null; }
-public void SetRaceName(String name) {  }
-public void SetRaceDirectorName(String name) {  }
-public void SetDate(String date) {  }
-public void SetHostedBy(String hostedBy) {  }
-public void SetMaxCounters(int maxCounters) {  }
-public void SetShirtSizes(String[] sizes) {  }
-public void SetRaceTypes(String[] types) {  }
-public void SetTeamNames(String[] teams) {  }
-public boolean AddRaceType(String type) { return false; }
-public void AddTeam(String team) {  }
-public void Reinitialize() {  }
-public void ResetScoringSettings() {  }
-public void SetEdition(Edition edition) {  }
+
+    /** Counters that score per team; static, so the scoring code reads it without a view. */
+    private static int significant = TeamScorer.DEFAULT_SCORERS;
+
+    private int maxCounters = TeamScorer.DEFAULT_MAX_COUNTERS;
+    private String hostedBy = "";
+
+    private final DefaultListModel shirtSizesModel = new DefaultListModel();
+    private final DefaultListModel raceTypesModel = new DefaultListModel();
+    private final DefaultListModel teamNamesModel = new DefaultListModel();
+
+    /** Creates new form RaceSettings */
+    public RaceSettings() {
+        super((java.awt.Frame) null, true);
+        initComponents();
+        Reinitialize();
+        setLocationRelativeTo(null);
+    }
+
+    public static int getSignificant() {
+        return significant;
+    }
+
+    public static void setSignificant(int scorers) {
+        significant = scorers;
+    }
+
+    public String GetRaceName() {
+        return raceNameText.getText();
+    }
+
+    public String GetRaceDirectorName() {
+        return raceDirectorText.getText();
+    }
+
+    /** The race date as MM/dd/yyyy. */
+    public String GetRaceDate() {
+        return dateText.getText();
+    }
+
+    public String GetHostedBy() {
+        return hostedBy;
+    }
+
+    public int GetMaxCounters() {
+        return maxCounters;
+    }
+
+    public Object[] GetShirtSizes() {
+        return shirtSizesModel.toArray();
+    }
+
+    public Object[] GetRaceTypes() {
+        return raceTypesModel.toArray();
+    }
+
+    public Object[] GetTeamNames() {
+        return teamNamesModel.toArray();
+    }
+
+    public void SetRaceName(String name) {
+        raceNameText.setText(name);
+    }
+
+    public void SetRaceDirectorName(String name) {
+        raceDirectorText.setText(name);
+    }
+
+    public void SetDate(String date) {
+        dateText.setText(date);
+    }
+
+    public void SetHostedBy(String hostedBy) {
+        this.hostedBy = hostedBy;
+    }
+
+    public void SetMaxCounters(int maxCounters) {
+        this.maxCounters = maxCounters;
+    }
+
+    public void SetShirtSizes(String[] sizes) {
+        SetList(shirtSizesModel, sizes);
+    }
+
+    public void SetRaceTypes(String[] types) {
+        SetList(raceTypesModel, types);
+    }
+
+    public void SetTeamNames(String[] teams) {
+        SetList(teamNamesModel, teams);
+    }
+
+    /** Appends the type unless it is already listed; true only when it was added. */
+    public boolean AddRaceType(String type) {
+        if (raceTypesModel.contains(type)) {
+            return false;
+        }
+        raceTypesModel.addElement(type);
+        return true;
+    }
+
+    /** Appends the team unless it is already listed. */
+    public void AddTeam(String team) {
+        if (!teamNamesModel.contains(team)) {
+            teamNamesModel.addElement(team);
+        }
+    }
+
+    /** Clears the settings for a new or loaded race: empty texts and lists, today's date. */
+    public void Reinitialize() {
+        raceNameText.setText("");
+        raceDirectorText.setText("");
+        dateText.setText(new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
+        shirtSizesModel.clear();
+        raceTypesModel.clear();
+        teamNamesModel.clear();
+        ResetScoringSettings();
+    }
+
+    public void ResetScoringSettings() {
+        significant = TeamScorer.DEFAULT_SCORERS;
+        maxCounters = TeamScorer.DEFAULT_MAX_COUNTERS;
+        hostedBy = "";
+    }
+
+    /** An edition without shirt sizes doesn't show the shirt size list. */
+    public void SetEdition(Edition edition) {
+        boolean shirts = !edition.hides(TorlaLorView.ColumnIndex.SHIRT_SIZE);
+        shirtSizesLabel.setVisible(shirts);
+        shirtSizesScrollPane.setVisible(shirts);
+        shirtSizeText.setVisible(shirts);
+        addShirtSizeButton.setVisible(shirts);
+        deleteShirtSizeButton.setVisible(shirts);
+        pack();
+    }
+
+    private void SetList(DefaultListModel model, String[] items) {
+        model.clear();
+        for (String item : items) {
+            model.addElement(item);
+        }
+    }
+
+    /** This method is called from within the constructor to initialize the form. */
+    @SuppressWarnings("unchecked")
+    private void initComponents() {
+
+        raceNameLabel = new JLabel();
+        raceNameText = new JTextField();
+        raceDirectorLabel = new JLabel();
+        raceDirectorText = new JTextField();
+        dateLabel = new JLabel();
+        dateText = new JTextField();
+        shirtSizesLabel = new JLabel();
+        shirtSizesScrollPane = new JScrollPane();
+        shirtSizesList = new JList();
+        shirtSizeText = new JTextField();
+        addShirtSizeButton = new JButton();
+        deleteShirtSizeButton = new JButton();
+        raceTypesLabel = new JLabel();
+        raceTypesScrollPane = new JScrollPane();
+        raceTypesList = new JList();
+        raceTypeText = new JTextField();
+        addRaceTypeButton = new JButton();
+        deleteRaceTypeButton = new JButton();
+        teamNamesLabel = new JLabel();
+        teamNamesScrollPane = new JScrollPane();
+        teamNamesList = new JList();
+        teamNameText = new JTextField();
+        addTeamNameButton = new JButton();
+        deleteTeamNameButton = new JButton();
+        okButton = new JButton();
+
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(torlalor.TorlaLorApp.class).getContext().getResourceMap(RaceSettings.class);
+        setTitle(resourceMap.getString("Form.title")); // NOI18N
+        setName("Form"); // NOI18N
+
+        raceNameLabel.setText(resourceMap.getString("raceNameLabel.text")); // NOI18N
+        raceNameLabel.setName("raceNameLabel"); // NOI18N
+        raceNameText.setName("raceNameText"); // NOI18N
+
+        raceDirectorLabel.setText(resourceMap.getString("raceDirectorLabel.text")); // NOI18N
+        raceDirectorLabel.setName("raceDirectorLabel"); // NOI18N
+        raceDirectorText.setName("raceDirectorText"); // NOI18N
+
+        dateLabel.setText(resourceMap.getString("dateLabel.text")); // NOI18N
+        dateLabel.setName("dateLabel"); // NOI18N
+        dateText.setName("dateText"); // NOI18N
+
+        shirtSizesLabel.setText(resourceMap.getString("shirtSizesLabel.text")); // NOI18N
+        shirtSizesLabel.setName("shirtSizesLabel"); // NOI18N
+        shirtSizesScrollPane.setName("shirtSizesScrollPane"); // NOI18N
+        shirtSizesList.setModel(shirtSizesModel);
+        shirtSizesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        shirtSizesList.setName("shirtSizesList"); // NOI18N
+        shirtSizesScrollPane.setViewportView(shirtSizesList);
+        shirtSizeText.setName("shirtSizeText"); // NOI18N
+        addShirtSizeButton.setText(resourceMap.getString("addButton.text")); // NOI18N
+        addShirtSizeButton.setName("addShirtSizeButton"); // NOI18N
+        addShirtSizeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                AddItem(shirtSizeText, shirtSizesModel);
+            }
+        });
+        deleteShirtSizeButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
+        deleteShirtSizeButton.setName("deleteShirtSizeButton"); // NOI18N
+        deleteShirtSizeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                DeleteItem(shirtSizesList, shirtSizesModel);
+            }
+        });
+
+        raceTypesLabel.setText(resourceMap.getString("raceTypesLabel.text")); // NOI18N
+        raceTypesLabel.setName("raceTypesLabel"); // NOI18N
+        raceTypesScrollPane.setName("raceTypesScrollPane"); // NOI18N
+        raceTypesList.setModel(raceTypesModel);
+        raceTypesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        raceTypesList.setName("raceTypesList"); // NOI18N
+        raceTypesScrollPane.setViewportView(raceTypesList);
+        raceTypeText.setName("raceTypeText"); // NOI18N
+        addRaceTypeButton.setText(resourceMap.getString("addButton.text")); // NOI18N
+        addRaceTypeButton.setName("addRaceTypeButton"); // NOI18N
+        addRaceTypeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                AddItem(raceTypeText, raceTypesModel);
+            }
+        });
+        deleteRaceTypeButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
+        deleteRaceTypeButton.setName("deleteRaceTypeButton"); // NOI18N
+        deleteRaceTypeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                DeleteItem(raceTypesList, raceTypesModel);
+            }
+        });
+
+        teamNamesLabel.setText(resourceMap.getString("teamNamesLabel.text")); // NOI18N
+        teamNamesLabel.setName("teamNamesLabel"); // NOI18N
+        teamNamesScrollPane.setName("teamNamesScrollPane"); // NOI18N
+        teamNamesList.setModel(teamNamesModel);
+        teamNamesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        teamNamesList.setName("teamNamesList"); // NOI18N
+        teamNamesScrollPane.setViewportView(teamNamesList);
+        teamNameText.setName("teamNameText"); // NOI18N
+        addTeamNameButton.setText(resourceMap.getString("addButton.text")); // NOI18N
+        addTeamNameButton.setName("addTeamNameButton"); // NOI18N
+        addTeamNameButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                AddItem(teamNameText, teamNamesModel);
+            }
+        });
+        deleteTeamNameButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
+        deleteTeamNameButton.setName("deleteTeamNameButton"); // NOI18N
+        deleteTeamNameButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                DeleteItem(teamNamesList, teamNamesModel);
+            }
+        });
+
+        okButton.setText(resourceMap.getString("okButton.text")); // NOI18N
+        okButton.setName("okButton"); // NOI18N
+        okButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                okButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(raceNameLabel)
+                            .addComponent(raceDirectorLabel)
+                            .addComponent(dateLabel))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(raceNameText, GroupLayout.DEFAULT_SIZE, 300, Short.MAX_VALUE)
+                            .addComponent(raceDirectorText, GroupLayout.DEFAULT_SIZE, 300, Short.MAX_VALUE)
+                            .addComponent(dateText, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)))
+                    .addGroup(layout.createSequentialGroup()
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(raceTypesLabel)
+                            .addComponent(raceTypesScrollPane, GroupLayout.DEFAULT_SIZE, 160, Short.MAX_VALUE)
+                            .addGroup(layout.createSequentialGroup()
+                                .addComponent(raceTypeText, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(addRaceTypeButton))
+                            .addComponent(deleteRaceTypeButton))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(teamNamesLabel)
+                            .addComponent(teamNamesScrollPane, GroupLayout.DEFAULT_SIZE, 160, Short.MAX_VALUE)
+                            .addGroup(layout.createSequentialGroup()
+                                .addComponent(teamNameText, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(addTeamNameButton))
+                            .addComponent(deleteTeamNameButton))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(shirtSizesLabel)
+                            .addComponent(shirtSizesScrollPane, GroupLayout.DEFAULT_SIZE, 160, Short.MAX_VALUE)
+                            .addGroup(layout.createSequentialGroup()
+                                .addComponent(shirtSizeText, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(addShirtSizeButton))
+                            .addComponent(deleteShirtSizeButton)))
+                    .addComponent(okButton, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(raceNameLabel)
+                    .addComponent(raceNameText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(raceDirectorLabel)
+                    .addComponent(raceDirectorText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(dateLabel)
+                    .addComponent(dateText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(raceTypesLabel)
+                    .addComponent(teamNamesLabel)
+                    .addComponent(shirtSizesLabel))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(raceTypesScrollPane, GroupLayout.DEFAULT_SIZE, 150, Short.MAX_VALUE)
+                    .addComponent(teamNamesScrollPane, GroupLayout.DEFAULT_SIZE, 150, Short.MAX_VALUE)
+                    .addComponent(shirtSizesScrollPane, GroupLayout.DEFAULT_SIZE, 150, Short.MAX_VALUE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(raceTypeText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(addRaceTypeButton)
+                    .addComponent(teamNameText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(addTeamNameButton)
+                    .addComponent(shirtSizeText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(addShirtSizeButton))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(deleteRaceTypeButton)
+                    .addComponent(deleteTeamNameButton)
+                    .addComponent(deleteShirtSizeButton))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                .addComponent(okButton)
+                .addContainerGap())
+        );
+
+        pack();
+    }
+
+    /** Empty text is not added. */
+    private void AddItem(JTextField text, DefaultListModel model) {
+        if (!text.getText().isEmpty()) {
+            model.addElement(text.getText());
+            text.setText("");
+        }
+        text.requestFocusInWindow();
+    }
+
+    /** Removes the selected item; nothing without a selection. */
+    private void DeleteItem(JList list, DefaultListModel model) {
+        if (list.getSelectedIndex() >= 0) {
+            model.remove(list.getSelectedIndex());
+        }
+    }
+
+    /** Hides the dialog; the view's listener then pushes the values on. */
+    private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        setVisible(false);
+    }
+
+    // Variables declaration
+    private JButton addRaceTypeButton;
+    private JButton addShirtSizeButton;
+    private JButton addTeamNameButton;
+    private JLabel dateLabel;
+    private JTextField dateText;
+    private JButton deleteRaceTypeButton;
+    private JButton deleteShirtSizeButton;
+    private JButton deleteTeamNameButton;
+    private JButton okButton;
+    private JLabel raceDirectorLabel;
+    private JTextField raceDirectorText;
+    private JLabel raceNameLabel;
+    private JTextField raceNameText;
+    private JTextField raceTypeText;
+    private JLabel raceTypesLabel;
+    private JList raceTypesList;
+    private JScrollPane raceTypesScrollPane;
+    private JTextField shirtSizeText;
+    private JLabel shirtSizesLabel;
+    private JList shirtSizesList;
+    private JScrollPane shirtSizesScrollPane;
+    private JTextField teamNameText;
+    private JLabel teamNamesLabel;
+    private JList teamNamesList;
+    private JScrollPane teamNamesScrollPane;
+    // End of variables declaration
 }

@@ -1,17 +1,168 @@
 package torlalor;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
+import javax.swing.GroupLayout;
+import javax.swing.LayoutStyle;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The race's receipts (expenses), one editable row each. The rows are saved in the race file as
+ * ~RECEIPT~ lines.
+ */
 public class ReceiptGui extends javax.swing.JFrame {
-public ReceiptGui(TorlaLorView view) {}
-public void Initialize() {  }
-public void ClearTable() {  }
-public void AddRow(Object[] row) {  }
-public int GetRowCount() { return 0; }
-public String[] GetRowAt(int row) { return null; }
+
+    TorlaLorView _racePtr;
+
+    DefaultTableModel receiptTableModel = new DefaultTableModel();
+
+    /** Creates new form ReceiptGui */
+    public ReceiptGui(TorlaLorView view) {
+        receiptTableModel.addColumn("Date");
+        receiptTableModel.addColumn("Description");
+        receiptTableModel.addColumn("Amount");
+
+        _racePtr = view;
+        setIconImage(java.awt.Toolkit.getDefaultToolkit().createImage(ClassLoader.getSystemResource("torlalor/resources/plus.png")));
+        initComponents();
+        setLocationRelativeTo(null);
+
+        // A typed cell change is a change to the race. Rows added or removed by the buttons mark
+        // it themselves, and rows read from a race file do not.
+        receiptTableModel.addTableModelListener(new TableModelListener() {
+
+            public void tableChanged(TableModelEvent evt) {
+                if (evt.getType() == TableModelEvent.UPDATE && evt.getFirstRow() != TableModelEvent.HEADER_ROW) {
+                    _racePtr.MarkUnsaved();
+                }
+            }
+        });
+    }
+
+    /**
+     * Called before the window is shown: a cell edit left open is kept, so the table shows what
+     * a save writes.
+     */
+    public void Initialize() {
+        if (receiptTable.isEditing()) {
+            receiptTable.getCellEditor().stopCellEditing();
+        }
+    }
+
+    public void ClearTable() {
+        receiptTableModel.setRowCount(0);
+    }
+
+    /**
+     * Adds one row. A short row leaves the missing cells empty; cells past the last column are
+     * dropped.
+     */
+    public void AddRow(Object[] row) {
+        receiptTableModel.addRow(row);
+    }
+
+    public int GetRowCount() {
+        return receiptTableModel.getRowCount();
+    }
+
+    /** The row's cells as text, an empty cell as "". */
+    public String[] GetRowAt(int row) {
+        String[] values = new String[receiptTableModel.getColumnCount()];
+        for (int c = 0; c < values.length; c++) {
+            Object value = receiptTableModel.getValueAt(row, c);
+            values[c] = (value == null) ? "" : String.valueOf(value);
+        }
+        return values;
+    }
+
+    private void initComponents() {
+        jScrollPane1 = new javax.swing.JScrollPane();
+        receiptTable = new javax.swing.JTable();
+        addButton = new javax.swing.JButton();
+        deleteButton = new javax.swing.JButton();
+
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(torlalor.TorlaLorApp.class).getContext().getResourceMap(ReceiptGui.class);
+        setTitle(resourceMap.getString("Form.title"));
+        setName("Form");
+
+        jScrollPane1.setName("jScrollPane1");
+
+        receiptTable.setModel(receiptTableModel);
+        receiptTable.setName("receiptTable");
+        receiptTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+        jScrollPane1.setViewportView(receiptTable);
+
+        addButton.setText(resourceMap.getString("addButton.text"));
+        addButton.setName("addButton");
+        addButton.addActionListener(new java.awt.event.ActionListener() {
+
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addButtonActionPerformed(evt);
+            }
+        });
+
+        deleteButton.setText(resourceMap.getString("deleteButton.text"));
+        deleteButton.setName("deleteButton");
+        deleteButton.addActionListener(new java.awt.event.ActionListener() {
+
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                deleteButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 520, Short.MAX_VALUE)
+                    .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+                        .addComponent(addButton)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(deleteButton)))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 300, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(addButton)
+                    .addComponent(deleteButton))
+                .addContainerGap())
+        );
+        pack();
+    }
+
+    /** Adds an empty row at the end and selects it. */
+    private void addButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        receiptTableModel.addRow(new Object[] { "", "", "" });
+        receiptTable.changeSelection(receiptTableModel.getRowCount() - 1, 0, false, false);
+        _racePtr.MarkUnsaved();
+    }
+
+    /** Removes the selected rows; an open edit is dropped first. */
+    private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        if (receiptTable.isEditing()) {
+            receiptTable.getCellEditor().cancelCellEditing();
+        }
+        int[] rows = receiptTable.getSelectedRows();
+        for (int i = rows.length - 1; i >= 0; i--) {
+            receiptTableModel.removeRow(rows[i]);
+        }
+        if (rows.length > 0) {
+            _racePtr.MarkUnsaved();
+        }
+    }
+
+    // Variables declaration
+    private javax.swing.JButton addButton;
+    private javax.swing.JButton deleteButton;
+    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JTable receiptTable;
+    // End of variables declaration
 }

@@ -65,6 +65,8 @@ public class RemoteResultsServer implements Runnable {
             inFromClient = new BufferedReader(new InputStreamReader((sock.getInputStream())));
             outToClient = new PrintWriter(sock.getOutputStream(), true);
             this.sock = sock;
+            // readLine gives up after a heartbeat interval, so heartbeats go out while the client is quiet.
+            sock.setSoTimeout(HEARTBEAT_MS);
 
             this.id = idx;
         }

@@ -517,7 +517,7 @@ public class TorlaLorView extends FrameView {
 				if (searchTable.getSelectedRow() > -1) {
 					int selectedRow = searchTable.convertRowIndexToModel(searchTable.getSelectedRow());
 
-					SelectRunnersTableByUUID(String.valueOf(searchTable.getValueAt(selectedRow,
+					SelectRunnersTableByUUID(String.valueOf(searchRunnersModel.getValueAt(selectedRow,
 							ColumnIndex.UUID.ordinal())));
 				}
 			}
@@ -651,7 +651,8 @@ public class TorlaLorView extends FrameView {
 
 		for (int c = 0; c < allRunnersTableModel.getRowCount(); c++) {
 			if (String.valueOf(allRunnersTableModel.getValueAt(c, ColumnIndex.UUID.ordinal())).equals(uuid)) {
-				runnerTable.setRowSelectionInterval(c, c);
+				int viewRow = runnerTable.convertRowIndexToView(c);
+				runnerTable.setRowSelectionInterval(viewRow, viewRow);
 				unsavedChanges = true;
 				return;
 			}
@@ -2602,7 +2603,7 @@ public class TorlaLorView extends FrameView {
 			final String password = "YOUR_SMTP_PASSWORD";
 
 			Properties prop = System.getProperties();
-			prop.put("mail.smtps.host", "smtp.gmail.com");
+			prop.put("mail.smtps.host", prop.getProperty("mail.smtps.host", "smtp.gmail.com"));
 			prop.put("mail.smtps.auth", "true");
 			Session mailSession = Session.getInstance(prop, null);
 			Message message = new MimeMessage(mailSession);
@@ -2632,7 +2633,7 @@ public class TorlaLorView extends FrameView {
 			message.setSentDate(new Date());
 
 			SMTPTransport s = (SMTPTransport) mailSession.getTransport("smtps");
-			s.connect("smtp.gmail.com", username, password);
+			s.connect(prop.getProperty("mail.smtps.host"), username, password);
 			s.sendMessage(message, message.getAllRecipients());
 			System.out.println("Response: " + s.getLastServerResponse());
 			s.close();
@@ -2756,6 +2757,7 @@ public class TorlaLorView extends FrameView {
 				// Reset "Dynamic" Job Variables...
 				myVolunteerTable.ClearTable();
 				myRcptTable.ClearTable();
+				mySponsorTable.ClearTable();
 				raceClock.GetTimeTable().RemoveAll();
 				// Every column starts visible. The ~TABLEVIEW~ line, or the default after the
 				// loop, decides which ones hide.
@@ -3285,7 +3287,9 @@ public class TorlaLorView extends FrameView {
 			out.write("~DIRECTOR~" + raceSettings.GetRaceDirectorName().replace(',', ' ') + "\n");
 			out.write("~RACEDATE~" + raceSettings.GetRaceDate().replace(',', ' ') + "\n");
 
-			// Each size is written as size%shirtCount%volunteerShirtCount.
+			// Each size is written as size%shirtCount%volunteerShirtCount. The counts are read from
+			// the T-shirt tables, so they are rebuilt first from the stock a load stored.
+			shirtManager.Refresh();
 			out.write("~SHIRTS~");
 
 			for (int i = 0; i < raceSettings.GetShirtSizes().length; i++) {

@@ -337,7 +337,7 @@ public class tShirtManagementGUI extends javax.swing.JFrame {
 
     private void printRacerShirtsButtonActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            jTable1.print(this.getGraphics());
+            jTable1.print();
         } catch(Exception ex) {
 
         }
@@ -345,7 +345,7 @@ public class tShirtManagementGUI extends javax.swing.JFrame {
 
     private void volunteerShirtPrintButtonActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            jTable2.print(this.getGraphics());
+            jTable2.print();
         } catch(Exception ex) {
 
         }

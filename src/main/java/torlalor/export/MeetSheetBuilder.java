@@ -32,7 +32,7 @@ public final class MeetSheetBuilder {
         public final String name;
         public final TableModel model;
 
-        DivisionTab(String name, TableModel model) {
+        public DivisionTab(String name, TableModel model) {
             this.name = name;
             this.model = model;
         }
@@ -83,7 +83,7 @@ public final class MeetSheetBuilder {
         return meet;
     }
 
-    static MeetSheetExporter.Division buildDivision(TorlaLorView view, DivisionTab division,
+    public static MeetSheetExporter.Division buildDivision(TorlaLorView view, DivisionTab division,
             MeetSheetExporter.Mode mode, int significant, int maxCounters, List<String> warnings) {
         TableModel model = division.model;
         MeetSheetExporter.Division result = new MeetSheetExporter.Division();

@@ -1,11 +1,6 @@
+// Stand-in for org.netbeans.spi.wizard.WizardException of Tim Boudreau's "wizard" library, which no
+// registry serves. Thrown by WizardResultProducer.finish to keep the wizard open.
 package org.netbeans.spi.wizard;
 
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.awt.print.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.undo.*;
 public class WizardException extends Exception {
 }

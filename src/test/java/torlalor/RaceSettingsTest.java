@@ -1,0 +1,99 @@
+package torlalor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Edit > Race Settings as the program opens it. */
+class RaceSettingsTest {
+
+    static TorlaLorView view;
+
+    @BeforeAll
+    static void start() throws Exception {
+        view = TestApp.view();
+    }
+
+    @Test
+    void valuesTypedInTheDialogReachTheViewWhenItCloses() throws Exception {
+        RaceSettings settings = view.GetRaceSettings();
+        // Race types as a loaded race may have them, with a blank one the offsets match by position.
+        TestApp.onEdt(() -> {
+            settings.SetRaceTypes(new String[] { "5K", "", "10K" });
+            return null;
+        });
+        TestApp.later(() -> {
+            for (Component item : ((JMenu) view.getMenuBar().getComponent(1)).getMenuComponents()) {
+                if ("jMenuItem1".equals(item.getName())) {
+                    ((AbstractButton) item).doClick();
+                }
+            }
+        });
+        Dialog dialog = TestApp.waitForDialog("Race Settings");
+        TestApp.onEdt(() -> {
+            ((JTextField) find(dialog, "raceNameText")).setText("Spring Dash");
+            ((JTextField) find(dialog, "raceDirectorText")).setText("Lee");
+            ((JTextField) find(dialog, "dateText")).setText("04/05/2025");
+            ((JTextField) find(dialog, "raceTypeText")).setText("Fun Run");
+            ((AbstractButton) find(dialog, "addRaceTypeButton")).doClick();
+            ((AbstractButton) find(dialog, "okButton")).doClick();
+            return null;
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!TestApp.onEdt(() -> view.getFrame().getTitle()).contains("Spring Dash")) {
+            assertTrue(System.currentTimeMillis() < end, "the title never showed the new race name");
+            Thread.sleep(50);
+        }
+        TestApp.onEdt(() -> {
+            assertFalse(dialog.isShowing());
+            assertEquals("Spring Dash", settings.GetRaceName());
+            assertEquals("Lee", settings.GetRaceDirectorName());
+            assertEquals("04/05/2025", settings.GetRaceDate());
+            assertArrayEquals(new Object[] { "5K", "", "10K", "Fun Run" }, settings.GetRaceTypes());
+            return null;
+        });
+    }
+
+    @Test
+    void addRaceTypeAndAddTeamAppendOnlyWhatIsMissing() throws Exception {
+        TestApp.onEdt(() -> {
+            RaceSettings settings = view.GetRaceSettings();
+            settings.SetRaceTypes(new String[] { "5K", "" });
+            settings.SetTeamNames(new String[] { "Hawks" });
+            assertFalse(settings.AddRaceType("5K"));
+            assertTrue(settings.AddRaceType("10K"));
+            settings.AddTeam("Hawks");
+            settings.AddTeam("Owls");
+            assertArrayEquals(new Object[] { "5K", "", "10K" }, settings.GetRaceTypes());
+            assertArrayEquals(new Object[] { "Hawks", "Owls" }, settings.GetTeamNames());
+            return null;
+        });
+    }
+
+    private static Component find(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = find((Container) c, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
