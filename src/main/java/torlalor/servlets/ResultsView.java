@@ -164,63 +164,63 @@ final class ResultsView
         for (List<Integer> places : teamPlaces.values())
             Collections.sort(places);
 
-        String sort = sortable ? " data-sort" : ""; //$NON-NLS-1$ //$NON-NLS-2$
+        String sort = sortable ? " data-sort" : "";
         StringBuilder b = new StringBuilder();
-        b.append("<section class=\"panel\"><div class=\"panel-head\"><h2>Results</h2><span class=\"muted\">") //$NON-NLS-1$
-                .append(div.finishers).append(" of ").append(div.skiers.size()).append(" finished</span></div>"); //$NON-NLS-1$ //$NON-NLS-2$
+        b.append("<section class=\"panel\"><div class=\"panel-head\"><h2>Results</h2><span class=\"muted\">")
+                .append(div.finishers).append(" of ").append(div.skiers.size()).append(" finished</span></div>");
         if (rows.isEmpty())
         {
-            b.append("<div class=\"empty\"><p>").append(screen ? "No finishers yet." : "No racers in this division.") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                    .append("</p></div>"); //$NON-NLS-1$
+            b.append("<div class=\"empty\"><p>").append(screen ? "No finishers yet." : "No racers in this division.")
+                    .append("</p></div>");
         }
         else
         {
-            b.append("<div class=\"table-wrap\"><table class=\"table results-table") //$NON-NLS-1$
-                    .append(sortable ? " sortable" : "").append(screen ? " big-table" : "").append("\"><thead><tr>") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-                    .append("<th class=\"rnum\"").append(sort).append(">Place</th>") //$NON-NLS-1$ //$NON-NLS-2$
-                    .append("<th class=\"rnum\"").append(sort).append(">Bib</th>") //$NON-NLS-1$ //$NON-NLS-2$
-                    .append("<th").append(sort).append(">Name</th>"); //$NON-NLS-1$ //$NON-NLS-2$
+            b.append("<div class=\"table-wrap\"><table class=\"table results-table")
+                    .append(sortable ? " sortable" : "").append(screen ? " big-table" : "").append("\"><thead><tr>")
+                    .append("<th class=\"rnum\"").append(sort).append(">Place</th>")
+                    .append("<th class=\"rnum\"").append(sort).append(">Bib</th>")
+                    .append("<th").append(sort).append(">Name</th>");
             if (hasTeams)
-                b.append("<th").append(sort).append(">Team</th><th class=\"rnum\"").append(sort).append(">Team pts</th>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            b.append("<th class=\"rnum\"").append(sort).append(">Time</th></tr></thead><tbody>"); //$NON-NLS-1$ //$NON-NLS-2$
+                b.append("<th").append(sort).append(">Team</th><th class=\"rnum\"").append(sort).append(">Team pts</th>");
+            b.append("<th class=\"rnum\"").append(sort).append(">Time</th></tr></thead><tbody>");
             for (MeetSheetExporter.SkierRow r : rows)
             {
-                b.append("<tr><td class=\"rnum\">") //$NON-NLS-1$
-                        .append(r.place != null ? String.valueOf(r.place) : r.dnf ? "DNF" : r.dns ? "DNS" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                        .append("</td><td class=\"rnum\">").append(WebUi.esc(r.bib)).append("</td><td>"); //$NON-NLS-1$ //$NON-NLS-2$
+                b.append("<tr><td class=\"rnum\">")
+                        .append(r.place != null ? String.valueOf(r.place) : r.dnf ? "DNF" : r.dns ? "DNS" : "")
+                        .append("</td><td class=\"rnum\">").append(WebUi.esc(r.bib)).append("</td><td>");
                 // The racer page finds a racer by bib, so a racer without one gets no link.
                 if (links && !r.bib.trim().isEmpty())
-                    b.append("<a href=\"/servlets/runner?bib=").append(urlPart(r.bib.trim())).append("\">") //$NON-NLS-1$ //$NON-NLS-2$
-                            .append(WebUi.esc(r.name)).append("</a>"); //$NON-NLS-1$
+                    b.append("<a href=\"/servlets/runner?bib=").append(urlPart(r.bib.trim())).append("\">")
+                            .append(WebUi.esc(r.name)).append("</a>");
                 else
                     b.append(WebUi.esc(r.name));
-                b.append("</td>"); //$NON-NLS-1$
+                b.append("</td>");
                 if (hasTeams)
                 {
-                    b.append("<td>").append(WebUi.esc(r.team)).append("</td><td class=\"rnum\">"); //$NON-NLS-1$ //$NON-NLS-2$
+                    b.append("<td>").append(WebUi.esc(r.team)).append("</td><td class=\"rnum\">");
                     if (r.counterPlace != null)
                     {
                         List<Integer> places = teamPlaces.get(r.team.toUpperCase(Locale.ROOT));
                         // Places beyond the team's scorers are shown in brackets and do not count.
                         boolean scored = places.indexOf(r.counterPlace) < scorers;
-                        b.append(scored ? String.valueOf(r.counterPlace) : "(" + r.counterPlace + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+                        b.append(scored ? String.valueOf(r.counterPlace) : "(" + r.counterPlace + ")");
                     }
-                    b.append("</td>"); //$NON-NLS-1$
+                    b.append("</td>");
                 }
-                b.append("<td class=\"rnum\">").append(r.place != null ? WebUi.esc(time(r.total)) : "") //$NON-NLS-1$ //$NON-NLS-2$
-                        .append("</td></tr>"); //$NON-NLS-1$
+                b.append("<td class=\"rnum\">").append(r.place != null ? WebUi.esc(time(r.total)) : "")
+                        .append("</td></tr>");
             }
-            b.append("</tbody></table></div>"); //$NON-NLS-1$
+            b.append("</tbody></table></div>");
         }
-        b.append("</section>"); //$NON-NLS-1$
+        b.append("</section>");
 
         // Before anyone finishes every team has only penalties, so the standings wait for a
         // finisher, as the overview's leader does.
         if (hasTeams && div.finishers > 0 && !div.teams.isEmpty())
         {
-            b.append("<section class=\"panel\"><div class=\"panel-head\"><h2>Team standings</h2></div>") //$NON-NLS-1$
-                    .append("<div class=\"table-wrap\"><table class=\"table compact-table").append(screen ? " big-table" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                    .append("\"><thead><tr><th class=\"rnum\">Place</th><th>Team</th><th class=\"rnum\">Total</th></tr></thead><tbody>"); //$NON-NLS-1$
+            b.append("<section class=\"panel\"><div class=\"panel-head\"><h2>Team standings</h2></div>")
+                    .append("<div class=\"table-wrap\"><table class=\"table compact-table").append(screen ? " big-table" : "")
+                    .append("\"><thead><tr><th class=\"rnum\">Place</th><th>Team</th><th class=\"rnum\">Total</th></tr></thead><tbody>");
             // Equal totals share a place: 10, 10, 14 are places 1, 1, 3.
             int rank = 0;
             for (int i = 0; i < div.teams.size(); i++)
@@ -228,12 +228,12 @@ final class ResultsView
                 MeetSheetExporter.TeamLine t = div.teams.get(i);
                 if (i == 0 || t.total == null || !t.total.equals(div.teams.get(i - 1).total))
                     rank = i + 1;
-                b.append("<tr><td class=\"rnum\">").append(rank).append("</td><td>").append(WebUi.esc(t.team)) //$NON-NLS-1$ //$NON-NLS-2$
-                        .append("</td><td class=\"rnum\">").append(t.total == null ? "" : String.valueOf(t.total)) //$NON-NLS-1$ //$NON-NLS-2$
-                        .append("</td></tr>"); //$NON-NLS-1$
+                b.append("<tr><td class=\"rnum\">").append(rank).append("</td><td>").append(WebUi.esc(t.team))
+                        .append("</td><td class=\"rnum\">").append(t.total == null ? "" : String.valueOf(t.total))
+                        .append("</td></tr>");
             }
-            b.append("</tbody></table></div><p class=\"muted small\">The best ").append(scorers) //$NON-NLS-1$
-                    .append(" Counters score per team; places in (brackets) do not count. Lowest total wins.</p></section>"); //$NON-NLS-1$
+            b.append("</tbody></table></div><p class=\"muted small\">The best ").append(scorers)
+                    .append(" Counters score per team; places in (brackets) do not count. Lowest total wins.</p></section>");
         }
         return b.toString();
     }
@@ -241,12 +241,12 @@ final class ResultsView
     /** A time in seconds as h:mm:ss.t, as on the meet sheet; "–" when there is none. */
     static String time(Double seconds)
     {
-        return seconds == null ? "–" : MeetSheetPdf.hms(seconds.doubleValue(), true); //$NON-NLS-1$
+        return seconds == null ? "–" : MeetSheetPdf.hms(seconds.doubleValue(), true);
     }
 
     /** The value encoded for a URL query (UTF-8). */
     static String urlPart(String value)
     {
-        return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8); //$NON-NLS-1$
+        return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 }

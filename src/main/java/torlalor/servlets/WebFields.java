@@ -54,18 +54,18 @@ final class WebFields
      */
     static String esc(Object value)
     {
-        String s = value == null ? "" : String.valueOf(value); //$NON-NLS-1$
+        String s = value == null ? "" : String.valueOf(value);
         StringBuilder b = new StringBuilder(s.length() + 16);
         for (int i = 0; i < s.length(); i++)
         {
             char c = s.charAt(i);
             switch (c)
             {
-                case '&': b.append("&amp;"); break; //$NON-NLS-1$
-                case '<': b.append("&lt;"); break; //$NON-NLS-1$
-                case '>': b.append("&gt;"); break; //$NON-NLS-1$
-                case '"': b.append("&quot;"); break; //$NON-NLS-1$
-                case '\'': b.append("&#39;"); break; //$NON-NLS-1$
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
                 default: b.append(c);
             }
         }
