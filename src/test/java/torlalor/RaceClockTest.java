@@ -48,7 +48,7 @@ class RaceClockTest {
         TestApp.onEdt(() -> { view.OpenRaceFile(race); return null; });
         clock = view.raceClock;
         times = view.GetTimeTable();
-        TestApp.onEdt(() -> { view.raceClock.setVisible(true); return null; });
+        TestApp.onEdt(() -> { ((AbstractButton) find(view.getFrame(), "startRaceButton")).doClick(); return null; });
     }
 
     @BeforeEach
@@ -129,6 +129,7 @@ class RaceClockTest {
 
     @Test
     void takesTimesByButtonAndF11WithTheBibTypedAhead() throws Exception {
+        assertTrue(TestApp.onEdt(clock::isShowing));
         click("playButton");
         assertFalse(clock.myStopWatch.isPaused());
         type("109");
