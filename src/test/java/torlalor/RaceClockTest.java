@@ -23,6 +23,7 @@ import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,13 @@ class RaceClockTest {
         clock = view.raceClock;
         times = view.GetTimeTable();
         TestApp.onEdt(() -> { ((AbstractButton) find(view.getFrame(), "startRaceButton")).doClick(); return null; });
+    }
+
+    @AfterAll
+    static void removeAutosaves() throws Exception {
+        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("_lakeside") && n.endsWith(".autosave"))) {
+            if (Files.readString(f.toPath()).contains("~NAME~" + RACE)) f.delete();
+        }
     }
 
     @BeforeEach
@@ -162,13 +170,9 @@ class RaceClockTest {
         assertTrue(clock.myStopWatch.isPaused());
         String paused = clock.GetCurrentClockTime();
         assertNotEquals("00:00:00.000", paused);
-        File[] saved = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("_lakeside") && n.endsWith(".autosave"));
         boolean found = false;
-        for (File f : saved) {
-            if (f.lastModified() >= before && Files.readString(f.toPath()).contains("~NAME~" + RACE)) {
-                found = true;
-                f.delete();
-            }
+        for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("_lakeside") && n.endsWith(".autosave"))) {
+            found |= f.lastModified() >= before && Files.readString(f.toPath()).contains("~NAME~" + RACE);
         }
         assertTrue(found, "pausing saves the race to a temporary file");
 
