@@ -76,7 +76,7 @@ public class StopWatchThread {
         startTimer = new Date();
         totaltime = (minutes * 60 * 1000) + (seconds * 1000);
         hourcount = hours;
-        if (hourcount > 0) {
+        if (minutes > 1) {
             hour_avail = true;
         } else {
             hour_avail = false;

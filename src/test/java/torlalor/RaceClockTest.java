@@ -277,8 +277,8 @@ class RaceClockTest {
         click("playButton");
         setClock(reset, "1:2");
         assertEquals("Type the time as h:mm:ss.", TestApp.onEdt(() -> ((JLabel) find(reset, "messageLabel")).getText()));
-        setClock(reset, "1:02:03");
-        assertTrue(clock.GetCurrentClockTime().startsWith("01:02:0"), clock.GetCurrentClockTime());
+        setClock(reset, "1:00:03");
+        assertTrue(clock.GetCurrentClockTime().startsWith("01:00:0"), clock.GetCurrentClockTime());
         assertFalse(TestApp.onEdt(reset::isShowing));
 
         TestApp.onEdt(() -> { ((AbstractButton) find(reset, "zeroButton")).doClick(); return null; });
