@@ -19,6 +19,7 @@ public class EditTableViewGUI extends javax.swing.JFrame {
     public EditTableViewGUI(TorlaLorView view) {
         _racePtr = view;
         initComponents();
+        setLocationRelativeTo(null);
     }
 
     /**

@@ -211,74 +211,9 @@ public class RaceSettings extends javax.swing.JDialog {
         dateLabel.setName("dateLabel"); // NOI18N
         dateText.setName("dateText"); // NOI18N
 
-        shirtSizesLabel.setText(resourceMap.getString("shirtSizesLabel.text")); // NOI18N
-        shirtSizesLabel.setName("shirtSizesLabel"); // NOI18N
-        shirtSizesScrollPane.setName("shirtSizesScrollPane"); // NOI18N
-        shirtSizesList.setModel(shirtSizesModel);
-        shirtSizesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        shirtSizesList.setName("shirtSizesList"); // NOI18N
-        shirtSizesScrollPane.setViewportView(shirtSizesList);
-        shirtSizeText.setName("shirtSizeText"); // NOI18N
-        addShirtSizeButton.setText(resourceMap.getString("addButton.text")); // NOI18N
-        addShirtSizeButton.setName("addShirtSizeButton"); // NOI18N
-        addShirtSizeButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                AddItem(shirtSizeText, shirtSizesModel);
-            }
-        });
-        deleteShirtSizeButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
-        deleteShirtSizeButton.setName("deleteShirtSizeButton"); // NOI18N
-        deleteShirtSizeButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                DeleteItem(shirtSizesList, shirtSizesModel);
-            }
-        });
-
-        raceTypesLabel.setText(resourceMap.getString("raceTypesLabel.text")); // NOI18N
-        raceTypesLabel.setName("raceTypesLabel"); // NOI18N
-        raceTypesScrollPane.setName("raceTypesScrollPane"); // NOI18N
-        raceTypesList.setModel(raceTypesModel);
-        raceTypesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        raceTypesList.setName("raceTypesList"); // NOI18N
-        raceTypesScrollPane.setViewportView(raceTypesList);
-        raceTypeText.setName("raceTypeText"); // NOI18N
-        addRaceTypeButton.setText(resourceMap.getString("addButton.text")); // NOI18N
-        addRaceTypeButton.setName("addRaceTypeButton"); // NOI18N
-        addRaceTypeButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                AddItem(raceTypeText, raceTypesModel);
-            }
-        });
-        deleteRaceTypeButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
-        deleteRaceTypeButton.setName("deleteRaceTypeButton"); // NOI18N
-        deleteRaceTypeButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                DeleteItem(raceTypesList, raceTypesModel);
-            }
-        });
-
-        teamNamesLabel.setText(resourceMap.getString("teamNamesLabel.text")); // NOI18N
-        teamNamesLabel.setName("teamNamesLabel"); // NOI18N
-        teamNamesScrollPane.setName("teamNamesScrollPane"); // NOI18N
-        teamNamesList.setModel(teamNamesModel);
-        teamNamesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        teamNamesList.setName("teamNamesList"); // NOI18N
-        teamNamesScrollPane.setViewportView(teamNamesList);
-        teamNameText.setName("teamNameText"); // NOI18N
-        addTeamNameButton.setText(resourceMap.getString("addButton.text")); // NOI18N
-        addTeamNameButton.setName("addTeamNameButton"); // NOI18N
-        addTeamNameButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                AddItem(teamNameText, teamNamesModel);
-            }
-        });
-        deleteTeamNameButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
-        deleteTeamNameButton.setName("deleteTeamNameButton"); // NOI18N
-        deleteTeamNameButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                DeleteItem(teamNamesList, teamNamesModel);
-            }
-        });
+        InitListEditor(resourceMap, "shirtSizes", "ShirtSize", shirtSizesLabel, shirtSizesScrollPane, shirtSizesList, shirtSizesModel, shirtSizeText, addShirtSizeButton, deleteShirtSizeButton);
+        InitListEditor(resourceMap, "raceTypes", "RaceType", raceTypesLabel, raceTypesScrollPane, raceTypesList, raceTypesModel, raceTypeText, addRaceTypeButton, deleteRaceTypeButton);
+        InitListEditor(resourceMap, "teamNames", "TeamName", teamNamesLabel, teamNamesScrollPane, teamNamesList, teamNamesModel, teamNameText, addTeamNameButton, deleteTeamNameButton);
 
         okButton.setText(resourceMap.getString("okButton.text")); // NOI18N
         okButton.setName("okButton"); // NOI18N
@@ -379,6 +314,38 @@ public class RaceSettings extends javax.swing.JDialog {
         );
 
         pack();
+    }
+
+    /**
+     * Sets up one list editor: the labelled list of model, the text field and Add and Delete.
+     * Components are named after the list ("raceTypes" gives raceTypesLabel, raceTypesScrollPane,
+     * raceTypesList) and after one item ("RaceType" gives raceTypeText, addRaceTypeButton,
+     * deleteRaceTypeButton).
+     */
+    private void InitListEditor(org.jdesktop.application.ResourceMap resourceMap, String listName, String itemName, JLabel label,
+            JScrollPane scrollPane, final JList list, final DefaultListModel model, final JTextField text, JButton addButton, JButton deleteButton) {
+        label.setText(resourceMap.getString(listName + "Label.text")); // NOI18N
+        label.setName(listName + "Label"); // NOI18N
+        scrollPane.setName(listName + "ScrollPane"); // NOI18N
+        list.setModel(model);
+        list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        list.setName(listName + "List"); // NOI18N
+        scrollPane.setViewportView(list);
+        text.setName(Character.toLowerCase(itemName.charAt(0)) + itemName.substring(1) + "Text"); // NOI18N
+        addButton.setText(resourceMap.getString("addButton.text")); // NOI18N
+        addButton.setName("add" + itemName + "Button"); // NOI18N
+        addButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                AddItem(text, model);
+            }
+        });
+        deleteButton.setText(resourceMap.getString("deleteButton.text")); // NOI18N
+        deleteButton.setName("delete" + itemName + "Button"); // NOI18N
+        deleteButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                DeleteItem(list, model);
+            }
+        });
     }
 
     /** Empty text is not added. */

@@ -21,6 +21,7 @@ public class RaceViewCreator extends javax.swing.JDialog {
     public RaceViewCreator() {
         super((java.awt.Frame) null, true);
         initComponents();
+        setLocationRelativeTo(null);
     }
 
     /**
