@@ -3235,9 +3235,13 @@ public class TorlaLorView extends FrameView {
 			runnersTabbedPane.remove(1);
 		}
 
+		// As in UpdateSearchResults, the flag keeps the search model listener from reading the
+		// removed rows.
+		ignoreSearchChangeEvent = true;
 		while (searchRunnersModel.getRowCount() > 0) {
 			searchRunnersModel.removeRow(0, false);
 		}
+		ignoreSearchChangeEvent = false;
 
 		while (allRunnersTableModel.getRowCount() > 0) {
 			allRunnersTableModel.removeRow(0, false);

@@ -166,6 +166,26 @@ class RaceFileTest {
         assertEquals("Race 4", raceName());
     }
 
+    /** Opening a race while the search tab lists runners of the old one clears that list. */
+    @Test
+    void openingARaceClearsTheSearchResults() throws Exception {
+        open(write("lake.mad", RACE));
+        javax.swing.JTable search = TestApp.onEdt(() -> {
+            java.awt.Container main = view.getFrame().getContentPane();
+            javax.swing.JTextField box = (javax.swing.JTextField) MenuDriver.named(main, "searchBoxTextField",
+                    javax.swing.JTextField.class);
+            box.setText("Doe");
+            box.dispatchEvent(new java.awt.event.KeyEvent(box, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_E, 'e'));
+            return (javax.swing.JTable) MenuDriver.named(main, "searchTable", javax.swing.JTable.class);
+        });
+        assertEquals(1, TestApp.onEdt(() -> search.getModel().getRowCount()));
+
+        open(write("other.mad", "~NAME~Other", "~RACES~Mile", "~TEAMS~"));
+        assertEquals("Other", raceName());
+        assertEquals(0, TestApp.onEdt(() -> search.getModel().getRowCount()));
+    }
+
     private static List<String> texts(JMenu menu) throws Exception {
         return TestApp.onEdt(() -> {
             List<String> out = new ArrayList<>();
