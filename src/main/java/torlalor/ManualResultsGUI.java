@@ -43,7 +43,8 @@ public class ManualResultsGUI extends javax.swing.JFrame {
 
     /**
      * Inserts the row above the first later time, so its sequence number, which RaceClock uses as
-     * the place, counts every earlier finish. Returns the row.
+     * the place, counts every earlier finish. Returns the bib's finish row: as for clock times
+     * that is its last row, so a later time of the same bib leaves this one a split.
      */
     int AddResult(String bib, String time) {
         ResultsTableModel timetable = _mainPanel.GetTimeTable();
@@ -55,6 +56,11 @@ public class ManualResultsGUI extends javax.swing.JFrame {
         // As after an edit of a time or bib in the clock's table.
         _mainPanel.raceClock.RebuildIndexes(0);
         _mainPanel.RefreshFinishOrders();
+        for (int r = row + 1; r < timetable.getRowCount(); r++) {
+            if (String.valueOf(timetable.getValueAt(r, 2)).equalsIgnoreCase(bib)) {
+                row = r;
+            }
+        }
         return row;
     }
 

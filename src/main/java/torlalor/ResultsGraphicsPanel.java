@@ -124,12 +124,13 @@ public class ResultsGraphicsPanel extends JPanel implements Printable {
             // Rows without a finished adjusted time or raw time are left off the chart.
             if (FinishStatus.notFinished(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal()))) continue;
             if (FinishStatus.notFinished(model.getValueAt(row,ColumnIndex.RACE_TIME.ordinal()))) continue;
-            ht.put(String.valueOf(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal())),row);
+            ht.put(String.valueOf(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(model.getValueAt(row,ColumnIndex.UUID.ordinal())) + "|" + row,row);
             
         }
         // Now sort the numbers of the chart items.
         Vector<String> ivX = new Vector<String>(ht.keySet());
-        // Rows are ranked by the string order of the adjusted time text.
+        // Rows are ranked by the string order of the adjusted time text; the UUID and row in the
+        // key keep runners with equal times apart.
         Collections.sort(ivX);
         Iterator<String> iX = ivX.iterator();
         g.setFont(new Font("TimesRoman", Font.PLAIN, 12)); 

@@ -73,6 +73,13 @@ class ManualResultsGUITest {
         assertEquals("002", place("101"));
         assertEquals("003", place("102"));
         assertEquals("1", view.raceClock.GetBibsNeededCount());
+
+        // A bib with a later clock time keeps that as its finish; the typed time becomes its split.
+        assertEquals("Bib 101 finished in place 3.", add("101", "0:01:00"));
+        assertEquals("SPLIT", times.getValueAt(0, 8));
+        assertEquals("002", place("103"));
+        assertEquals("003", place("101"));
+        assertEquals("004", place("102"));
     }
 
     @Test

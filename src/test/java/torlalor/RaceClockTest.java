@@ -295,6 +295,28 @@ class RaceClockTest {
     }
 
     @Test
+    void theResultsChartShowsFinishersWithEqualAdjustedTimes() throws Exception {
+        click("playButton");
+        for (String bib : new String[] {"101", "102"}) {
+            type(bib);
+            click("takeTimeButton");
+        }
+        JTable table = find(clock, "resultsTable");
+        TestApp.onEdt(() -> { table.setValueAt(times.getValueAt(0, 1), 1, 1); return null; });
+        assertEquals(runner("101", ColumnIndex.ADJUSTED_RACE_TIME), runner("102", ColumnIndex.ADJUSTED_RACE_TIME));
+        click("viewAllResults");
+        ResultsViewGUI results = (ResultsViewGUI) TestApp.onEdt(() -> {
+            for (Window w : Window.getWindows()) if (w instanceof ResultsViewGUI && w.isShowing()) return w;
+            return null;
+        });
+        ResultsGraphicsPanel chart = find(results, "_graphicsPanel");
+        Graphics2D g = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).createGraphics();
+        // The headings end 37 pixels down and each finisher drawn adds a 13-pixel line.
+        assertEquals(37 + 2 * 13, (int) TestApp.onEdt(() -> chart.paintEventResults(view.GetTableModelFromTab(0), view.GetTabTitle(0), 0, g)));
+        TestApp.onEdt(() -> { results.dispose(); return null; });
+    }
+
+    @Test
     void printsTheResultsChartPageByPage() throws Exception {
         click("playButton");
         for (String bib : new String[] {"103", "101", "102"}) {
