@@ -9,12 +9,14 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RemoteResultsServer implements Runnable {
 
     // Interval in milliseconds between heartbeat messages sent to each client
     private static final int HEARTBEAT_MS = 100;
-    private final List<Client> connectedClients = new ArrayList<>();
+    // Copied on write: a client that disconnects while another broadcasts must not break the broadcast.
+    private final List<Client> connectedClients = new CopyOnWriteArrayList<>();
     private ServerSocket resultsSocket;
     private boolean isValid;
     private TorlaLorView _rtvPointer;
