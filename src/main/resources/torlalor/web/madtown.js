@@ -1,4 +1,4 @@
-/* MadTown Timing web pages: the few behaviours the server-rendered pages rely on. No other script runs. */
+/* Race web pages: the few behaviours the server-rendered pages rely on. No other script runs. */
 (function () {
   "use strict";
 
