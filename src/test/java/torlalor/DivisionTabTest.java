@@ -1,5 +1,6 @@
 package torlalor;
 
+import static torlalor.TestApp.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -104,17 +105,6 @@ class DivisionTabTest {
             names.sort(null);
             return names;
         });
-    }
-
-    static Component find(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) return c;
-            if (c instanceof Container) {
-                Component found = find((Container) c, name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static List<AbstractButton> buttons(Container root) {

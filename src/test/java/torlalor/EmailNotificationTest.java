@@ -56,14 +56,14 @@ class EmailNotificationTest {
         RaceRecordsTest.menu("E-mail Notification...");
         EmailNotificationGUI window = RaceRecordsTest.shown(EmailNotificationGUI.class);
         TestApp.onEdt(() -> {
-            ((JTextComponent) RaceRecordsTest.find(window, "subjectTextField")).setText(subject);
-            ((JTextComponent) RaceRecordsTest.find(window, "messageTextArea")).setText(text);
+            ((JTextComponent) TestApp.find(window, "subjectTextField")).setText(subject);
+            ((JTextComponent) TestApp.find(window, "messageTextArea")).setText(text);
             return null;
         });
         // a failed send shows a message box, so the click must not wait
         TestApp.later(() -> {
             if (button == null) window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
-            else ((AbstractButton) RaceRecordsTest.find(window, button)).doClick();
+            else ((AbstractButton) TestApp.find(window, button)).doClick();
         });
     }
 

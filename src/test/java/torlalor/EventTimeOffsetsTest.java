@@ -1,10 +1,10 @@
 package torlalor;
 
+import static torlalor.TestApp.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -100,16 +100,5 @@ class EventTimeOffsetsTest {
             }
         }
         throw new AssertionError("no menu item " + name);
-    }
-
-    static Component find(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) return c;
-            if (c instanceof Container) {
-                Component found = find((Container) c, name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

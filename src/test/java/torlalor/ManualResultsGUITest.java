@@ -33,7 +33,7 @@ class ManualResultsGUITest {
                 "~RESULT~2<<>>00:30:00.000<<>><<>><<>><<>><<>>null<<>>null<<>>null<<>>null<<>>"));
         TestApp.onEdt(() -> {
             view.OpenRaceFile(race);
-            ((AbstractButton) RaceClockTest.find(view.getMenuBar(), "manualResultEntry")).doClick();
+            ((AbstractButton) TestApp.find(view.getMenuBar(), "manualResultEntry")).doClick();
             return null;
         });
         window = view.manualResultsGui;
@@ -41,10 +41,10 @@ class ManualResultsGUITest {
 
     static String add(String bib, String time) throws Exception {
         return TestApp.onEdt(() -> {
-            ((JTextField) RaceClockTest.find(window, "bibTextField")).setText(bib);
-            ((JTextField) RaceClockTest.find(window, "timeTextField")).setText(time);
-            ((AbstractButton) RaceClockTest.find(window, "addButton")).doClick();
-            return ((JLabel) RaceClockTest.find(window, "messageLabel")).getText();
+            ((JTextField) TestApp.find(window, "bibTextField")).setText(bib);
+            ((JTextField) TestApp.find(window, "timeTextField")).setText(time);
+            ((AbstractButton) TestApp.find(window, "addButton")).doClick();
+            return ((JLabel) TestApp.find(window, "messageLabel")).getText();
         });
     }
 

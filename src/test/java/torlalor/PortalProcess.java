@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -69,20 +68,6 @@ public final class PortalProcess implements AutoCloseable {
         java.util.prefs.Preferences parent = node.parent();
         node.removeNode();
         parent.flush();
-    }
-
-    /** The first component with this name, searching menus too. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Component> T find(Container root, String name) {
-        Component[] kids = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
-        for (Component c : kids) {
-            if (name.equals(c.getName())) return (T) c;
-            if (c instanceof Container) {
-                T inner = find((Container) c, name);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
     }
 
     /** The first component of this type. */

@@ -1,5 +1,6 @@
 package torlalor;
 
+import static torlalor.TestApp.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
@@ -19,7 +20,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -69,18 +69,6 @@ class RaceClockTest {
             clock.RebuildIndexes(0);
             return null;
         });
-    }
-
-    static <T extends Component> T find(Container root, String name) {
-        Component[] kids = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
-        for (Component c : kids) {
-            if (name.equals(c.getName())) return (T) c;
-            if (c instanceof Container) {
-                Component inner = find((Container) c, name);
-                if (inner != null) return (T) inner;
-            }
-        }
-        return null;
     }
 
     static void click(String button) throws Exception {

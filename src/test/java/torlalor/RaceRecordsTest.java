@@ -1,9 +1,9 @@
 package torlalor;
 
+import static torlalor.TestApp.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.table.TableModel;
@@ -100,19 +99,6 @@ class RaceRecordsTest {
             }
             throw new AssertionError(type.getSimpleName() + " is not showing");
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T find(Container root, String name) {
-        Component[] kids = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
-        for (Component c : kids) {
-            if (name.equals(c.getName())) return (T) c;
-            if (c instanceof Container) {
-                Component inner = find((Container) c, name);
-                if (inner != null) return (T) inner;
-            }
-        }
-        return null;
     }
 
     /** Adds a row with the window's Add button and types the values into it. */

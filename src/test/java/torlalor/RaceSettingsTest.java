@@ -1,12 +1,12 @@
 package torlalor;
 
+import static torlalor.TestApp.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 
 import javax.swing.AbstractButton;
@@ -80,20 +80,5 @@ class RaceSettingsTest {
             assertArrayEquals(new Object[] { "Hawks", "Owls" }, settings.GetTeamNames());
             return null;
         });
-    }
-
-    private static Component find(Container parent, String name) {
-        for (Component c : parent.getComponents()) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-            if (c instanceof Container) {
-                Component found = find((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,12 @@
 package torlalor;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /** Starts the program once per test JVM through TorlaLorApp.main, as a user would, and runs code on the Swing thread. */
@@ -40,6 +43,20 @@ public final class TestApp {
         });
         if (failure.get() != null) throw failure.get();
         return result.get();
+    }
+
+    /** The first component under root with this name, menus included; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> T find(Container root, String name) {
+        Component[] kids = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+        for (Component c : kids) {
+            if (name.equals(c.getName())) return (T) c;
+            if (c instanceof Container) {
+                T inner = find((Container) c, name);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
     }
 
     /** Runs the action on the Swing thread without waiting, for actions that open a modal dialog. */

@@ -46,7 +46,7 @@ class PortalCheckInTest {
 
     static Dialog checkForUpdates(String portalUrl, String title) throws Exception {
         System.setProperty("madtown.portal", portalUrl);
-        TestApp.later(() -> ((JMenuItem) PortalProcess.find(view.getFrame().getJMenuBar(), "updatesMenuItem")).doClick());
+        TestApp.later(() -> ((JMenuItem) TestApp.find(view.getFrame().getJMenuBar(), "updatesMenuItem")).doClick());
         return TestApp.waitForDialog(title);
     }
 

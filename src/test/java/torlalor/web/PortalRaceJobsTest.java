@@ -130,7 +130,7 @@ class PortalRaceJobsTest {
     }
 
     static void click(String menuItem) {
-        TestApp.later(() -> ((JMenuItem) PortalProcess.find(view.getFrame().getJMenuBar(), menuItem)).doClick());
+        TestApp.later(() -> ((JMenuItem) TestApp.find(view.getFrame().getJMenuBar(), menuItem)).doClick());
     }
 
     static Object cell(String uuid, ColumnIndex col) throws Exception {
