@@ -1,11 +1,14 @@
 package torlalor;
 
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.DefaultListModel;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -18,8 +21,9 @@ import torlalor.scoring.TeamScorer;
  * The race's settings and the Edit > Race Settings dialog that edits them. Name, director, date
  * and the three lists live in the dialog's fields, so what is typed is what the getters return;
  * the view pushes the values on when the dialog hides. The lists keep their order and blank
- * entries: the ~OFFSETS~ line matches race types by position. Scoring settings (significant
- * counters, max counters, hosted by) are edited in TeamScoringSettingsDialog.
+ * entries: the ~OFFSETS~ line matches race types by position. The date field takes only a real
+ * MM/dd/yyyy date, as the new-race wizard's does, and falls back to the last valid date. Scoring
+ * settings (significant counters, max counters, hosted by) are edited in TeamScoringSettingsDialog.
  */
 public class RaceSettings extends javax.swing.JDialog {
 
@@ -57,9 +61,14 @@ public class RaceSettings extends javax.swing.JDialog {
         return raceDirectorText.getText();
     }
 
-    /** The race date as MM/dd/yyyy. */
+    /** The race date as MM/dd/yyyy; typed text that is not such a date gives the last valid date. */
     public String GetRaceDate() {
-        return dateText.getText();
+        DateFormat format = DateFormat();
+        try {
+            return format.format(format.parse(dateText.getText()));
+        } catch (ParseException e) {
+            return format.format(dateText.getValue());
+        }
     }
 
     public String GetHostedBy() {
@@ -90,8 +99,12 @@ public class RaceSettings extends javax.swing.JDialog {
         raceDirectorText.setText(name);
     }
 
+    /** A date that is not MM/dd/yyyy leaves the last valid date. */
     public void SetDate(String date) {
-        dateText.setText(date);
+        try {
+            dateText.setValue(DateFormat().parse(date));
+        } catch (ParseException e) {
+        }
     }
 
     public void SetHostedBy(String hostedBy) {
@@ -134,7 +147,7 @@ public class RaceSettings extends javax.swing.JDialog {
     public void Reinitialize() {
         raceNameText.setText("");
         raceDirectorText.setText("");
-        dateText.setText(new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
+        dateText.setValue(new Date());
         shirtSizesModel.clear();
         raceTypesModel.clear();
         teamNamesModel.clear();
@@ -158,6 +171,13 @@ public class RaceSettings extends javax.swing.JDialog {
         pack();
     }
 
+    /** Month/day/year, not lenient, so "13/45/2025" is refused rather than rolled over. */
+    private static DateFormat DateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+        format.setLenient(false);
+        return format;
+    }
+
     private void SetList(DefaultListModel model, String[] items) {
         model.clear();
         for (String item : items) {
@@ -174,7 +194,7 @@ public class RaceSettings extends javax.swing.JDialog {
         raceDirectorLabel = new JLabel();
         raceDirectorText = new JTextField();
         dateLabel = new JLabel();
-        dateText = new JTextField();
+        dateText = new JFormattedTextField(DateFormat());
         shirtSizesLabel = new JLabel();
         shirtSizesScrollPane = new JScrollPane();
         shirtSizesList = new JList();
@@ -374,7 +394,7 @@ public class RaceSettings extends javax.swing.JDialog {
     private JButton addShirtSizeButton;
     private JButton addTeamNameButton;
     private JLabel dateLabel;
-    private JTextField dateText;
+    private JFormattedTextField dateText;
     private JButton deleteRaceTypeButton;
     private JButton deleteShirtSizeButton;
     private JButton deleteTeamNameButton;

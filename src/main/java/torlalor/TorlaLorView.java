@@ -1499,7 +1499,7 @@ public class TorlaLorView extends FrameView {
 
 		javax.swing.ActionMap actionMap = Application.getInstance(torlalor.TorlaLorApp.class).getContext()
 				.getActionMap(TorlaLorView.class, this);
-		exitMenuItem.setAction(actionMap.get("quit")); // NOI18N
+		exitMenuItem.setText(resourceMap.getString("exitMenuItem.text")); // NOI18N
 		exitMenuItem.setName("exitMenuItem"); // NOI18N
 		exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -2931,7 +2931,7 @@ public class TorlaLorView extends FrameView {
 						if (allRunnersTableModel.getValueAt(allRunnersTableModel.getRowCount() - 1,
 								ColumnIndex.TIMESTAMP.ordinal()) == null) {
 							allRunnersTableModel.setValueAt(new Date(),
-									allRunnersTableModel.getRowCount() - 1, ColumnIndex.TIMESTAMP.ordinal());
+									allRunnersTableModel.getRowCount() - 1, ColumnIndex.TIMESTAMP.ordinal(), false);
 						}
 
 						Object uuidValue = allRunnersTableModel.getValueAt(
@@ -2943,7 +2943,7 @@ public class TorlaLorView extends FrameView {
 						if ((uuidValue == null) || String.valueOf(uuidValue).trim().isEmpty()
 								|| "null".equals(String.valueOf(uuidValue))) {
 							allRunnersTableModel.setValueAt(UUID.randomUUID().toString(),
-									allRunnersTableModel.getRowCount() - 1, ColumnIndex.UUID.ordinal());
+									allRunnersTableModel.getRowCount() - 1, ColumnIndex.UUID.ordinal(), false);
 						}
 					}
 
@@ -3248,6 +3248,7 @@ public class TorlaLorView extends FrameView {
 		}
 
 		filteredViewsMap.clear();
+		undoManager.discardAllEdits();
 
 		searchIndexMap.clear();
 		searchBoxTextField.setText("");

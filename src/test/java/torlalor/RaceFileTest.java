@@ -186,6 +186,40 @@ class RaceFileTest {
         assertEquals(0, TestApp.onEdt(() -> search.getModel().getRowCount()));
     }
 
+    /** File > Exit with unsaved changes, answered Cancel: the program and the race stay as they were. */
+    @Test
+    void exitCancelledKeepsTheUnsavedRace() throws Exception {
+        open(write("lake.mad", RACE));
+        TestApp.onEdt(() -> { view.MarkUnsaved(); return null; });
+        MenuDriver.clickLater(MenuDriver.item(view, "exitMenuItem"));
+        java.awt.Dialog warning = TestApp.waitForDialog("Warning!!!");
+        RaceClockTest.answer("Warning!!!", "Cancel");
+        MenuDriver.waitFor(() -> !warning.isShowing());
+        TestApp.onEdt(() -> {
+            assertTrue(view.getFrame().isShowing());
+            assertEquals("Lake Run", view.GetRaceSettings().GetRaceName());
+            return null;
+        });
+    }
+
+    /** Undo after another race opens has nothing of the previous race to undo, nor of the load. */
+    @Test
+    void undoAfterOpeningAnotherRaceChangesNothing() throws Exception {
+        open(write("lake.mad", RACE));
+        TestApp.onEdt(() -> { view.GetAllRunnersTableModel().removeRow(1); return null; });
+        // A runner without a UUID: the load gives it one, which is not an edit to undo.
+        open(write("other.mad", "~NAME~Other", "~RACES~Mile", "~TEAMS~", "Poe,Pat,M,20,01/02/2004,S,9,Mile"));
+        javax.swing.JMenuItem undo = MenuDriver.item(view, "undoMenuItem");
+        TestApp.onEdt(() -> {
+            UndoableTableModel runners = view.GetAllRunnersTableModel();
+            Object[] before = runners.getRow(0);
+            undo.doClick();
+            assertEquals(1, runners.getRowCount());
+            assertArrayEquals(before, runners.getRow(0));
+            return null;
+        });
+    }
+
     private static List<String> texts(JMenu menu) throws Exception {
         return TestApp.onEdt(() -> {
             List<String> out = new ArrayList<>();

@@ -34,14 +34,7 @@ class RaceSettingsTest {
             settings.SetRaceTypes(new String[] { "5K", "", "10K" });
             return null;
         });
-        TestApp.later(() -> {
-            for (Component item : ((JMenu) view.getMenuBar().getComponent(1)).getMenuComponents()) {
-                if ("jMenuItem1".equals(item.getName())) {
-                    ((AbstractButton) item).doClick();
-                }
-            }
-        });
-        Dialog dialog = TestApp.waitForDialog("Race Settings");
+        Dialog dialog = openDialog();
         TestApp.onEdt(() -> {
             ((JTextField) find(dialog, "raceNameText")).setText("Spring Dash");
             ((JTextField) find(dialog, "raceDirectorText")).setText("Lee");
@@ -62,6 +55,42 @@ class RaceSettingsTest {
             assertEquals("Lee", settings.GetRaceDirectorName());
             assertEquals("04/05/2025", settings.GetRaceDate());
             assertArrayEquals(new Object[] { "5K", "", "10K", "Fun Run" }, settings.GetRaceTypes());
+            return null;
+        });
+    }
+
+    /** Edit > Race Settings as the menu opens it. */
+    static Dialog openDialog() throws Exception {
+        TestApp.later(() -> {
+            for (Component item : ((JMenu) view.getMenuBar().getComponent(1)).getMenuComponents()) {
+                if ("jMenuItem1".equals(item.getName())) {
+                    ((AbstractButton) item).doClick();
+                }
+            }
+        });
+        return TestApp.waitForDialog("Race Settings");
+    }
+
+    /** A date typed in another form leaves the last valid date, so runners added afterwards get their age. */
+    @Test
+    void aDateNotMonthDayYearLeavesTheLastValidDate() throws Exception {
+        TestApp.onEdt(() -> {
+            view.GetRaceSettings().SetDate("06/21/2025");
+            view.GetRaceSettings().SetRaceTypes(new String[] { "5K" });
+            return null;
+        });
+        Dialog dialog = openDialog();
+        TestApp.onEdt(() -> {
+            ((JTextField) find(dialog, "dateText")).setText("June 21 2025");
+            ((AbstractButton) find(dialog, "okButton")).doClick();
+            return null;
+        });
+        TestApp.onEdt(() -> {
+            assertEquals("06/21/2025", view.GetRaceSettings().GetRaceDate());
+            int rows = view.GetAllRunnersTableModel().getRowCount();
+            view.AddNewRunner("Ames", "Al", "5K", "", "1990-07-04", "Male", "1", "", "", "", "", "", "", "", "", "", "", "");
+            assertEquals(rows + 1, view.GetAllRunnersTableModel().getRowCount());
+            assertEquals("34", String.valueOf(view.GetAllRunnersTableModel().getValueAt(rows, TorlaLorView.ColumnIndex.AGE.ordinal())));
             return null;
         });
     }
