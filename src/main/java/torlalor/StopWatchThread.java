@@ -2,6 +2,7 @@ package torlalor;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Simple stopwatch, useable as a thread or otherwise.
@@ -70,7 +71,7 @@ public class StopWatchThread {
      * example 1 h 2 m 3 s gives hourcount 1 and totaltime 123000 ms.
      */
     public synchronized void setWatchTime(int hours, int minutes, int seconds) {
-        Calendar currentTimer = Calendar.getInstance();
+        Calendar currentTimer = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date nowTimer = new Date();
         currentTimer.setTime(new Date(nowTimer.getTime() - startTimer.getTime() + totaltime));
         startTimer = new Date();
@@ -97,14 +98,15 @@ public class StopWatchThread {
     }
 
     /**
-     * Elapsed milliseconds are read back through a Calendar, so only the minute, second and
-     * millisecond fields are used. Hours come from hourcount.
+     * Elapsed milliseconds are read back through a Calendar in UTC, so the machine's time zone
+     * doesn't shift them, and only the minute, second and millisecond fields are used. Hours come
+     * from hourcount.
      */
     public synchronized String getTime() {
         if (startTimer == null) {
             return lastTime;
         }
-        Calendar currentTimer = Calendar.getInstance();
+        Calendar currentTimer = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Date nowTimer = new Date();
         currentTimer.setTime(new Date(nowTimer.getTime() - startTimer.getTime() + totaltime));
         int minutes = currentTimer.get(Calendar.MINUTE);

@@ -260,9 +260,10 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
                 timeToPlace.put(String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.UUID.ordinal()))  + "|" + i, i);
             }
             else{                
-                // Non-finishers are left out of the ranking and get DNS or DNF in both the race
-                // time and place columns instead of a number.
-                String dnsDnf = FinishStatus.isDns(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.RACE_TIME.ordinal())) ?"DNS":"DNF";
+                // Non-finishers are left out of the ranking. A runner marked DNS or DNF keeps that
+                // mark in both the race time and place columns; one without a time keeps both blank.
+                Object raceTime = filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.RACE_TIME.ordinal());
+                String dnsDnf = FinishStatus.isDns(raceTime) ? "DNS" : FinishStatus.isDnf(raceTime) ? "DNF" : "";
                 filteredViewTableModel.setValueAt(dnsDnf, i, TorlaLorView.ColumnIndex.RACE_TIME.ordinal());
                 filteredViewTableModel.setValueAt(dnsDnf, i, TorlaLorView.ColumnIndex.PLACE.ordinal());
             }

@@ -253,6 +253,20 @@ class RaceClockTest {
         TestApp.onEdt(() -> { clock._clock.setVisible(false); return null; });
     }
 
+    /** Elapsed time doesn't depend on the machine's zone: Asia/Kolkata is five and a half hours off UTC. */
+    @Test
+    void theClockReadsElapsedTimeInAHalfHourZone() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            click("playButton");
+            Thread.sleep(1100);
+            assertTrue(clock.GetCurrentClockTime().startsWith("00:00:0"), clock.GetCurrentClockTime());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     void resetTimeSetsOrZeroesOnlyARunningClock() throws Exception {
         click("resetTimeButton");

@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.http.HttpResponse;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.event.TableModelListener;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +26,8 @@ import torlalor.RaceViewCreator;
 import torlalor.ResultsTableModel;
 import torlalor.TestApp;
 import torlalor.TorlaLorView;
+import torlalor.export.MeetSheetBuilder;
+import torlalor.export.MeetSheetExporter;
 
 /** The public results pages, over HTTP, on a race with two divisions, two teams and two finishers of three. */
 class ResultsPagesTest {
@@ -126,6 +133,24 @@ class ResultsPagesTest {
         assertTrue(html.contains("<span class=\"stat-num\">2</span><span class=\"stat-label\">Team points</span>"), html);
 
         assertTrue(browser.get("/servlets/runner?bib=99").body().contains("No racer with bib 99"));
+    }
+
+    /** Cal Gamma has no time yet: blank in his division, not DNF, on his page too, and DNS on the Final sheet. */
+    @Test
+    void aRacerWithoutATimeIsLeftBlankUntilTheFinalSheet() throws Exception {
+        assertEquals("", TestApp.onEdt(() -> view.GetTableModelFromTab(2).getValueAt(0, TorlaLorView.ColumnIndex.PLACE.ordinal())));
+        assertTrue(browser.get("/servlets/runner?bib=13").body().contains("No finish time yet."));
+
+        MeetSheetExporter.Meet meet = TestApp.onEdt(() -> MeetSheetBuilder.build(view, MeetSheetExporter.Mode.FINAL));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MeetSheetExporter.write(out, meet);
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()))) {
+            String cal = "";
+            for (Row row : book.getSheet("Men")) {
+                if (row.getCell(0) != null && "Cal Gamma".equals(row.getCell(0).toString())) cal = row.getCell(6).toString();
+            }
+            assertEquals("DNS", cal);
+        }
     }
 
     @Test
