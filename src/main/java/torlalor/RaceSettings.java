@@ -171,8 +171,11 @@ public class RaceSettings extends javax.swing.JDialog {
         pack();
     }
 
-    /** Month/day/year, not lenient, so "13/45/2025" is refused rather than rolled over. */
-    private static DateFormat DateFormat() {
+    /**
+     * Month/day/year, not lenient, so "13/45/2025" is refused rather than rolled over. The
+     * new-race wizard's date field uses it too, since its text comes here through SetDate.
+     */
+    public static DateFormat DateFormat() {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         format.setLenient(false);
         return format;

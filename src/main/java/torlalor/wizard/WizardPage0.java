@@ -1,6 +1,5 @@
 package torlalor.wizard;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
@@ -32,9 +31,7 @@ public class WizardPage0 extends JPanel {
         raceDirectorLabel = new javax.swing.JLabel();
         raceDirectorText = new javax.swing.JTextField();
         dateLabel = new javax.swing.JLabel();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        dateFormat.setLenient(false);
-        dateText = new javax.swing.JFormattedTextField(dateFormat);
+        dateText = new javax.swing.JFormattedTextField(torlalor.RaceSettings.DateFormat());
 
         setName("Form"); // NOI18N
 
