@@ -22,6 +22,8 @@ import java.util.TimerTask;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.BorderFactory;
@@ -35,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumn;
@@ -110,13 +113,21 @@ public class RaceClock extends JFrame {
     } 
  
     /**
-     * A new Clip is opened for every press. Audio errors are only printed. soundUrl is null when
-     * the resource is not on the classpath.
+     * A new Clip is opened for every press and closed, with its stream, once it has played. Audio
+     * errors are only printed. soundUrl is null when the resource is not on the classpath.
      */
     public void playClickSound(){
         try {
-            AudioInputStream audioIn = AudioSystem.getAudioInputStream(soundUrl);
-            Clip clip = AudioSystem.getClip();
+            final AudioInputStream audioIn = AudioSystem.getAudioInputStream(soundUrl);
+            final Clip clip = AudioSystem.getClip();
+            clip.addLineListener(new LineListener() {
+                public void update(LineEvent event) {
+                    if (event.getType() == LineEvent.Type.STOP) {
+                        clip.close();
+                        try { audioIn.close(); } catch (IOException ex) { }
+                    }
+                }
+            });
             clip.open(audioIn);
             clip.start();
         } catch (IOException ex) {
@@ -337,20 +348,24 @@ public class RaceClock extends JFrame {
     }
 
     /**
-     * Runs on the java.util.Timer thread, not the Swing event thread.
+     * Runs on the java.util.Timer thread and hands the label updates to the Swing event thread.
      */
     class UpdateTask extends TimerTask {
 
         public void run() {
-            timeLabel.setText(myStopWatch.getTime());
-            if (_mainPanel.startTimeOffsetsFrame != null) {
-                _mainPanel.startTimeOffsetsFrame.SetRaceTime(myStopWatch.getTime());
-            }
-            // _clock is assigned in the constructor after this task is scheduled, so it may still
-            // be null on an early run.
-            if (_clock != null) {
-                _clock.UpdateTime(myStopWatch.getTime());
-            }
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    timeLabel.setText(myStopWatch.getTime());
+                    if (_mainPanel.startTimeOffsetsFrame != null) {
+                        _mainPanel.startTimeOffsetsFrame.SetRaceTime(myStopWatch.getTime());
+                    }
+                    // _clock is assigned in the constructor after this task is scheduled, so it
+                    // may still be null on an early run.
+                    if (_clock != null) {
+                        _clock.UpdateTime(myStopWatch.getTime());
+                    }
+                }
+            });
         }
     }
 
@@ -754,6 +769,8 @@ private void printTimesButtonActionPerformed(ActionEvent evt) {
     try {
         resultsTable.print();
     } catch (PrinterException e) {
+        JOptionPane.showMessageDialog(this, "The times were not printed: " + e.getMessage(), "Print",
+                JOptionPane.ERROR_MESSAGE);
     }
 }
 
@@ -808,6 +825,8 @@ private void DoExport(File file) {
         out.close();
     } catch (IOException e) {
         System.out.println(e.getMessage());
+        JOptionPane.showMessageDialog(this, "The times were not exported: " + e.getMessage(), "Export",
+                JOptionPane.ERROR_MESSAGE);
     }
 }
 

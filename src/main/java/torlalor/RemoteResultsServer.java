@@ -10,6 +10,8 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class RemoteResultsServer implements Runnable {
 
@@ -22,14 +24,21 @@ public class RemoteResultsServer implements Runnable {
     private TorlaLorView _rtvPointer;
     private int curID;
 
-    public RemoteResultsServer(int listenPort, TorlaLorView calling) {
+    public RemoteResultsServer(final int listenPort, TorlaLorView calling) {
         _rtvPointer = calling;
         try {
             resultsSocket = new ServerSocket(listenPort);
             isValid = true;
-        } catch (Exception e) {
+        } catch (final Exception e) {
             System.err.println(e.getMessage());
             isValid = false;
+            // The user is told, because the server then never runs.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    JOptionPane.showMessageDialog(_rtvPointer.getFrame(), "The results server could not listen on port "
+                            + listenPort + ": " + e.getMessage(), "Results Server", JOptionPane.ERROR_MESSAGE);
+                }
+            });
         }
     }
 
@@ -124,49 +133,62 @@ public class RemoteResultsServer implements Runnable {
                     } catch (SocketTimeoutException e) {
                         continue;
                     }
+                    // A null line means the client closed its connection.
+                    if (null == temp) {
+                        break;
+                    }
                     if (null != temp) {
                         if (!temp.contains("BIB:")) {
                             if (temp.contains("TIME")) {
-                                _rtvPointer.raceClock.takeTime();
+                                SwingUtilities.invokeAndWait(new Runnable() {
+                                    public void run() {
+                                        _rtvPointer.raceClock.takeTime();
+                                    }
+                                });
                                 RemoteResultsServer.this.writeToAll("TIME ADDED");
                                 flush();
                             }
                             continue;
                         }
 
-                        String[] splitBib = temp.split(":");
-                        if (splitBib.length == 2) {
-                            // bib number sent
+                        final String[] splitBib = temp.split(":");
+                        // The timing table is a Swing model, so the bib is filed on the event thread.
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                if (splitBib.length == 2) {
+                                    // bib number sent
 
-                            // find open timeslot
-                            int finisherPos = -1;
-                            for (int i = 0; i < _rtvPointer.GetTimeTable().getRowCount(); i++) {
-                                if (_rtvPointer.GetTimeTable().getValueAt(i, 2).toString().isEmpty()) {
-                                    finisherPos = i;
-                                    break;
+                                    // find open timeslot
+                                    int finisherPos = -1;
+                                    for (int i = 0; i < _rtvPointer.GetTimeTable().getRowCount(); i++) {
+                                        if (_rtvPointer.GetTimeTable().getValueAt(i, 2).toString().isEmpty()) {
+                                            finisherPos = i;
+                                            break;
+                                        }
+                                    }
+                                    // see if a valid time slot was found, then display and store
+                                    if (finisherPos > -1) {
+                                        _rtvPointer.GetTimeTable().setValueAt(splitBib[1], finisherPos, 2);
+                                        _rtvPointer.PushRunnerScoreFromWeb(finisherPos);
+                                        // send all fields of this row of the timetable to the remote clients
+                                        String packet = "PASS:" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 0);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 1);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 2);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 3);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 4);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 5);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 6);
+                                        packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 7);
+                                        RemoteResultsServer.this.writeToAll(packet);
+                                    } else {
+                                        write("ERROR:No Available timeslots for time entry!");
+                                    }
+                                } else {
+                                    // not sure what was sent
+                                    write("ERROR:Unknown Request!");
                                 }
                             }
-                            // see if a valid time slot was found, then display and store
-                            if (finisherPos > -1) {
-                                _rtvPointer.GetTimeTable().setValueAt(splitBib[1], finisherPos, 2);
-                                _rtvPointer.PushRunnerScoreFromWeb(finisherPos);
-                                // send all fields of this row of the timetable to the remote clients
-                                String packet = "PASS:" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 0);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 1);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 2);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 3);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 4);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 5);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 6);
-                                packet += "!=!" + _rtvPointer.GetTimeTable().getValueAt(finisherPos, 7);
-                                RemoteResultsServer.this.writeToAll(packet);
-                            } else {
-                                write("ERROR:No Available timeslots for time entry!");
-                            }
-                        } else {
-                            // not sure what was sent
-                            write("ERROR:Unknown Request!");
-                        }
+                        });
                         flush();
                     }
                 }

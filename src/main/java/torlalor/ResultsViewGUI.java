@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
+import javax.swing.JOptionPane;
 
 /**
  * Window showing the results chart, which can be printed.
@@ -224,9 +225,10 @@ public class ResultsViewGUI extends javax.swing.JFrame {
             try {
                 job.print();
             } catch (Exception ex) {
-                // Print failures are only written to standard output; nothing is shown to the
-                // user.
+                // Print failures are written to standard output and shown to the user.
                 System.out.print("exception:" + ex.getMessage());
+                JOptionPane.showMessageDialog(this, "The results were not printed: " + ex.getMessage(), "Print",
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -2,6 +2,7 @@ package torlalor;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -56,9 +57,10 @@ public final class SingleInstance
         File tokenFile = new File(racedir, "instance.token");
         int port = port(racedir);
         String openFile = args != null && args.length > 0 && args[0] != null ? new File(args[0].trim()).getAbsolutePath() : "";
+        ServerSocket s = null;
         try 
         {
-            ServerSocket s = new ServerSocket();
+            s = new ServerSocket();
             s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             byte[] token = new byte[24];
             new SecureRandom().nextBytes(token);
@@ -73,10 +75,11 @@ public final class SingleInstance
         } 
         catch (Exception first) 
         {
-            try 
+            // A socket that failed to bind, or bound before the token write failed, holds no port.
+            try { if (s != null) s.close(); } catch (IOException e) { }
+            try (Socket c = new Socket())
             {
                 String secret = new String(Files.readAllBytes(tokenFile.toPath()), StandardCharsets.UTF_8).trim();
-                Socket c = new Socket();
                 c.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 2000);
                 c.setSoTimeout(5000);
                 Writer w = new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8);

@@ -58,8 +58,9 @@ public class StandaloneClock extends JFrame {
         Font font = null;
         try {
             String filePath = "torlalor/resources/" + theFont;
-            InputStream is = ClassLoader.getSystemResourceAsStream(filePath);
-            font = Font.createFont(Font.TRUETYPE_FONT, is);
+            try (InputStream is = ClassLoader.getSystemResourceAsStream(filePath)) {
+                font = Font.createFont(Font.TRUETYPE_FONT, is);
+            }
             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             ge.registerFont(font);
         } catch (Exception e) {

@@ -1983,7 +1983,9 @@ public class TorlaLorView extends FrameView {
 			}
 			myfile = mad;
 			DoSave(myfile);
-			statusLabel.setText("Saved as " + mad.getName() + " (the old .cow file was left as it was)");
+			if (!unsavedChanges) {
+				statusLabel.setText("Saved as " + mad.getName() + " (the old .cow file was left as it was)");
+			}
 		} else if (myfileset) {
 			DoSave(myfile);
 		} else {
@@ -2033,7 +2035,7 @@ public class TorlaLorView extends FrameView {
 		}
 
 		// Cancel is the default choice; closing the dialog returns -1 and counts as Cancel. "Save
-		// Changes" always goes through the Save As dialog.
+		// Changes" always goes through the Save As dialog, and goes on only if the race was saved.
 		Object[] options = { "Continue (Lose Unsaved Changes)", "Save Changes", "Cancel" };
 		int n = JOptionPane.showOptionDialog(mainPanel, "You have unsaved changes! What do you want to do?",
 				"Warning!!!", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
@@ -2041,7 +2043,7 @@ public class TorlaLorView extends FrameView {
 			return true;
 		} else if (n == 1) {
 			DoSaveAs();
-			return true;
+			return !unsavedChanges;
 		}
 
 		return false;
@@ -2948,6 +2950,7 @@ public class TorlaLorView extends FrameView {
 					}
 
 				}
+				br.close();
 
 				// <editor-fold defaultstate="collapsed" desc="File / IO
 				// Closure">
@@ -2977,6 +2980,12 @@ public class TorlaLorView extends FrameView {
 				}
 			} catch (IOException ex) {
 				System.out.println(ex.getMessage());
+				// What was read is not the whole race: Save goes through Save As, so it can't
+				// overwrite the file, and the file is not added to the recent list.
+				myfileset = false;
+				JOptionPane.showMessageDialog(null, "Failed to Load File\n" + ex.getMessage(), "Try Again...",
+						JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 			// End File IO Stuff...
 			// </editor-fold>
@@ -3107,6 +3116,7 @@ public class TorlaLorView extends FrameView {
 				}
 				firstLine = false;
 			}
+			br.close();
 
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
@@ -3433,7 +3443,11 @@ public class TorlaLorView extends FrameView {
 
 		} catch (IOException ex) {
 			System.out.println(ex.getMessage());
-
+			// The race on screen is not in the file, so it stays unsaved.
+			unsavedChanges = true;
+			statusLabel.setText("**Unsaved Changes**");
+			JOptionPane.showMessageDialog(getFrame(), "The race was not saved to " + myFile.getName() + ": "
+					+ ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -3471,6 +3485,8 @@ public class TorlaLorView extends FrameView {
 
 		} catch (IOException ex) {
 			System.out.println(ex.getMessage());
+			JOptionPane.showMessageDialog(getFrame(), "The runners were not exported: " + ex.getMessage(), "Export",
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -105,9 +105,9 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
                         // structure change and carries no cell value.
                         if(!ignoreAdd && e.getFirstRow() > -1)
                         {
-                            // The UUID is read from the selected row, converted to a model index
-                            // because the row sorter can reorder the view.
-                            String uuid = String.valueOf(filteredViewTableModel.getValueAt(filteredTable.convertRowIndexToModel(filteredTable.getSelectedRow()),TorlaLorView.ColumnIndex.UUID.ordinal()));                            
+                            // The UUID is read from the changed row, which the event gives as a model
+                            // index, so it need not be the selected row.
+                            String uuid = String.valueOf(filteredViewTableModel.getValueAt(e.getFirstRow(),TorlaLorView.ColumnIndex.UUID.ordinal()));                            
                             //get source of update and update main all table runner table
                             _torlaLorViewPtr.EditRunnersTableByUUID(filteredViewTableModel.getValueAt(e.getFirstRow(), e.getColumn()), e.getColumn(), uuid);
                         }
@@ -442,7 +442,8 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             // Prints the table as currently shown, in its sorted view order.
             filteredTable.print();
         } catch (java.awt.print.PrinterException e) {
-            //TODO a printing error occurred do something smart
+            JOptionPane.showMessageDialog(this, "The table was not printed: " + e.getMessage(), "Print",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -484,7 +485,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             outputFile = new FileWriter(f);
             //Print header column names
             for (i = 0; i < filteredViewTableModel.getColumnCount(); i++) {
-                outputFile.write(filteredViewTableModel.getColumnName(i));
+                outputFile.write(CsvUtil.escape(filteredViewTableModel.getColumnName(i)));
                 if(i + 1 < filteredViewTableModel.getColumnCount())
                     outputFile.write(',');              
             }
@@ -495,8 +496,8 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             for (i = 0; i < filteredViewTableModel.getRowCount(); i++) {
                 for(int columnIndex = 0;columnIndex < filteredViewTableModel.getColumnCount(); columnIndex ++){
                     // Values are written as their String.valueOf text, so a null cell appears as
-                    // "null".
-                    outputFile.write(String.valueOf(filteredViewTableModel.getValueAt(i, columnIndex)));   
+                    // "null", quoted by CsvUtil.escape when they hold a comma or a quote.
+                    outputFile.write(CsvUtil.escape(String.valueOf(filteredViewTableModel.getValueAt(i, columnIndex))));   
                     if(columnIndex + 1 < filteredViewTableModel.getColumnCount())
                         outputFile.write(',');   
                 }
@@ -507,6 +508,9 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            try { if (outputFile != null) outputFile.close(); } catch (IOException ex) { }
+            JOptionPane.showMessageDialog(this, "The table was not exported: " + e.getMessage(), "Export",
+                    JOptionPane.ERROR_MESSAGE);
         }
        
     }

@@ -41,9 +41,10 @@ public class tShirtManagementGUI extends javax.swing.JFrame {
         volunteerShirtTableModel.addColumn("# Available");
         volunteerShirtTableModel.addColumn("+/- Shirts");
         
-        setLocationRelativeTo(null);
         setIconImage(java.awt.Toolkit.getDefaultToolkit().createImage(ClassLoader.getSystemResource("torlalor/resources/plus.png")));
         initComponents();
+        // Centred once initComponents has packed the window to its size.
+        setLocationRelativeTo(null);
         _racePtr = view;
         
         // The listeners are added only after _racePtr is set, because Refresh reads the race view.

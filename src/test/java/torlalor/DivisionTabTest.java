@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -70,6 +71,22 @@ class DivisionTabTest {
         });
         assertEquals(tab, waitForTab(tabs, "Open 5K"));
         assertEquals(List.of("Ames", "Best"), lastNames(tab));
+
+        // An edit in a row other than the selected one goes to that row's runner.
+        TestApp.onEdt(() -> {
+            JTable table = find(tab, "filteredTable");
+            int ames = -1;
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if ("Ames".equals(table.getModel().getValueAt(table.convertRowIndexToModel(r),
+                        TorlaLorView.ColumnIndex.LASTNAME.ordinal()))) ames = r;
+            }
+            table.setRowSelectionInterval(1 - ames, 1 - ames);
+            table.setValueAt("Alan", ames, table.convertColumnIndexToView(TorlaLorView.ColumnIndex.FIRSTNAME.ordinal()));
+            UndoableTableModel all = view.GetAllRunnersTableModel();
+            assertEquals("Alan", all.getValueAt(0, TorlaLorView.ColumnIndex.FIRSTNAME.ordinal()));
+            assertEquals("Bea", all.getValueAt(1, TorlaLorView.ColumnIndex.FIRSTNAME.ordinal()));
+            return null;
+        });
 
         // Delete, confirming the question.
         TestApp.later(() -> ((AbstractButton) find(tab, "deleteButton")).doClick());

@@ -220,6 +220,52 @@ class RaceFileTest {
         });
     }
 
+    /** "Save Changes" goes on only when the race was saved: a cancelled or failed Save As keeps it. */
+    @Test
+    void saveChangesThatSavesNothingKeepsTheRace() throws Exception {
+        open(write("lake.mad", RACE));
+        TestApp.onEdt(() -> { view.MarkUnsaved(); return null; });
+        String other = write("other.mad", "~NAME~Other").getAbsolutePath();
+
+        TestApp.later(() -> view.OpenRaceFileFromAnotherCopy(other));
+        RaceClockTest.answer("Warning!!!", "Save Changes");
+        cancel("Save");
+        assertEquals("Lake Run", raceName());
+
+        // A folder that doesn't exist can't take the file: the user is told.
+        TestApp.later(() -> view.OpenRaceFileFromAnotherCopy(other));
+        RaceClockTest.answer("Warning!!!", "Save Changes");
+        MenuDriver.choose("Save", new File(dir, "missing/lake.mad"));
+        RaceClockTest.answer("Save", "OK");
+        assertEquals("Lake Run", raceName());
+    }
+
+    /** A recent race whose file is gone is reported, stays where it was listed, and Save asks for a file. */
+    @Test
+    void aRecentRaceThatCannotBeReadIsReported() throws Exception {
+        File gone = write("gone.mad", "~NAME~Gone");
+        open(gone);
+        open(write("kept.mad", "~NAME~Kept"));
+        Files.delete(gone.toPath());
+        JMenu recent = (JMenu) MenuDriver.item(view, "recentMenu");
+        List<String> listed = texts(recent);
+        TestApp.later(() -> recent.getItem(listed.indexOf(gone.getAbsolutePath())).doClick());
+        RaceClockTest.answer("Try Again...", "OK");
+        assertEquals(listed, texts(recent));
+
+        MenuDriver.clickLater(MenuDriver.item(view, "saveMenuItem"));
+        cancel("Save");
+        assertFalse(gone.exists());
+    }
+
+    private static void cancel(String title) throws Exception {
+        java.awt.Dialog chooser = TestApp.waitForDialog(title);
+        TestApp.onEdt(() -> {
+            ((javax.swing.JFileChooser) MenuDriver.named(chooser, null, javax.swing.JFileChooser.class)).cancelSelection();
+            return null;
+        });
+    }
+
     private static List<String> texts(JMenu menu) throws Exception {
         return TestApp.onEdt(() -> {
             List<String> out = new ArrayList<>();

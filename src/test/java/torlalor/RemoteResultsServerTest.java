@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +84,8 @@ class RemoteResultsServerTest {
         try (Device a = new Device(); Device b = new Device()) {
             b.in.readLine();
             TestApp.onEdt(() -> { view.GetTimeTable().RemoveAll(); view.raceClock.RebuildIndexes(0); return null; });
+            AtomicBoolean offSwingThread = new AtomicBoolean();
+            view.GetTimeTable().addTableModelListener(e -> offSwingThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
 
             a.out.println("TIME");
             assertEquals("TIME ADDED", a.reply());
@@ -104,6 +108,7 @@ class RemoteResultsServerTest {
             a.out.println("TIME");
             assertEquals("TIME ADDED", a.reply());
             assertEquals("TIME ADDED", b.reply(), "the errors went to the sender only");
+            assertFalse(offSwingThread.get(), "the timing table changed off the Swing thread");
         }
     }
 }

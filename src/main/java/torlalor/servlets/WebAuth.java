@@ -235,8 +235,10 @@ public final class WebAuth {
      *       exponentially growing lockout (30s, 60s, 120s, … capped at 15 min) is
      *       applied. Returns {@code false}.</li>
      * </ul>
+     * Logins run one at a time, so each of several concurrent tries sees the failures and the
+     * lockout that the ones before it recorded.
      */
-    static boolean login(HttpServletRequest request, HttpServletResponse response, String password) {
+    static synchronized boolean login(HttpServletRequest request, HttpServletResponse response, String password) {
         String ip = request.getRemoteAddr();
         // A locked address is refused before any hashing, so it costs no PBKDF2 work and cannot
         // test passwords.

@@ -108,15 +108,17 @@ public final class SelfUpdater {
      */
     public static File download(String fileUrl, long expectedSize, String expectedSha256,
                                 Progress progress) throws IOException {
-        File tmp = File.createTempFile("MadTownTiming-update-",
-                installerRoot() != null ? ".exe" : ".zip");
         HttpURLConnection c = (HttpURLConnection) new URL(fileUrl).openConnection();
         c.setConnectTimeout(10_000);
         c.setReadTimeout(30_000);
         c.setRequestProperty("User-Agent", "MadTownTiming/1.13.0");
         if (c.getResponseCode() != 200) {
+            c.disconnect();
             throw new IOException("the site answered HTTP " + c.getResponseCode());
         }
+        // Made only once the site has answered, and deleted again if the download fails.
+        File tmp = File.createTempFile("MadTownTiming-update-",
+                installerRoot() != null ? ".exe" : ".zip");
         long total = expectedSize > 0 ? expectedSize : c.getContentLengthLong();
 
         MessageDigest sha;
@@ -133,6 +135,11 @@ public final class SelfUpdater {
                 done += n;
                 if (progress != null) progress.update(done, total);
             }
+        } catch (IOException e) {
+            tmp.delete();
+            throw e;
+        } finally {
+            c.disconnect();
         }
         // A short download is a partial file, and it would hash wrong too, but the
         // size check says it plainly.

@@ -264,7 +264,7 @@ public final class LiveResults {
                 status(gen, "Website: live results updated " + stamp);
                 // Any "ignored" reply other than "final" counts as stale. A missing race_id goes
                 // through WebRaceApi.num.
-                onEvent.accept("ignored".equals(String.valueOf(res.get("ignored")))
+                onEvent.accept(res.get("ignored") != null
                         ? "stale" : "sent:" + WebRaceApi.num(res.get("race_id")));
             }
         } catch (WebRaceApi.WebException e) {
