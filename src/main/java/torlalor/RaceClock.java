@@ -798,15 +798,16 @@ private void DoExportSaveAs() {
 }
 
 /**
- * Cells are written as their String.valueOf text with no quoting, so a null cell appears as
- * "null". Every line, including the header, ends with '\n'.
+ * Cells are written as their String.valueOf text, so a null cell appears as "null", quoted by
+ * CsvUtil.escape when they hold a comma or a quote, as the "Last, First" names do. Every line,
+ * including the header, ends with '\n'.
  */
 private void DoExport(File file) {
     try {
         FileWriter out = new FileWriter(file);
         // headers
         for (int c = 0; c < this._timetable.getColumnCount(); c++) {
-            out.write(this._timetable.getColumnName(c));
+            out.write(CsvUtil.escape(this._timetable.getColumnName(c)));
             if (c + 1 < _timetable.getColumnCount()) {
                 out.write(',');
             }
@@ -815,7 +816,7 @@ private void DoExport(File file) {
         // data
         for (int r = 0; r < _timetable.getRowCount(); r++) {
             for (int c = 0; c < this._timetable.getColumnCount(); c++) {
-                out.write(String.valueOf(_timetable.getValueAt(r, c)));
+                out.write(CsvUtil.escape(String.valueOf(_timetable.getValueAt(r, c))));
                 if (c + 1 < _timetable.getColumnCount()) {
                     out.write(',');
                 }

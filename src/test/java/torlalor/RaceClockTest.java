@@ -230,7 +230,7 @@ class RaceClockTest {
         while (!csv.isFile() && System.currentTimeMillis() < end) Thread.sleep(50);
         List<String> lines = Files.readAllLines(csv.toPath());
         assertEquals("FINISH,TIME,BIB #,NAME,SEX,AGE,EVENT,ADJUSTED,SPLITS,TEAM", lines.get(0));
-        assertTrue(lines.get(1).startsWith("1," + cell(0, 1) + ",101,Ames, Ann,F,30,5K,"), lines.get(1));
+        assertTrue(lines.get(1).startsWith("1," + cell(0, 1) + ",101,\"Ames, Ann\",F,30,5K,"), lines.get(1));
     }
 
     static JFileChooser chooser(Component c) {
