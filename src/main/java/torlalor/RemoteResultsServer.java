@@ -133,10 +133,6 @@ public class RemoteResultsServer implements Runnable {
                     } catch (SocketTimeoutException e) {
                         continue;
                     }
-                    // A null line means the client closed its connection.
-                    if (null == temp) {
-                        break;
-                    }
                     if (null != temp) {
                         if (!temp.contains("BIB:")) {
                             if (temp.contains("TIME")) {
@@ -190,6 +186,9 @@ public class RemoteResultsServer implements Runnable {
                             }
                         });
                         flush();
+                    } else {
+                        // A null line means the client closed its connection.
+                        break;
                     }
                 }
             } catch (Exception e) {
