@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -226,8 +225,8 @@ class RaceClockTest {
             fc.approveSelection();
             return null;
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!csv.isFile() && System.currentTimeMillis() < end) Thread.sleep(50);
+        // Checked on the Swing thread, so only once the export that runs there has written the file.
+        MenuDriver.waitFor(csv::isFile);
         List<String> lines = Files.readAllLines(csv.toPath());
         assertEquals("FINISH,TIME,BIB #,NAME,SEX,AGE,EVENT,ADJUSTED,SPLITS,TEAM", lines.get(0));
         assertTrue(lines.get(1).startsWith("1," + cell(0, 1) + ",101,\"Ames, Ann\",F,30,5K,"), lines.get(1));
@@ -307,10 +306,7 @@ class RaceClockTest {
         TestApp.onEdt(() -> { table.setValueAt(times.getValueAt(0, 1), 1, 1); return null; });
         assertEquals(runner("101", ColumnIndex.ADJUSTED_RACE_TIME), runner("102", ColumnIndex.ADJUSTED_RACE_TIME));
         click("viewAllResults");
-        ResultsViewGUI results = (ResultsViewGUI) TestApp.onEdt(() -> {
-            for (Window w : Window.getWindows()) if (w instanceof ResultsViewGUI && w.isShowing()) return w;
-            return null;
-        });
+        ResultsViewGUI results = MenuDriver.window(ResultsViewGUI.class);
         ResultsGraphicsPanel chart = find(results, "_graphicsPanel");
         Graphics2D g = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).createGraphics();
         // The headings end 37 pixels down and each finisher drawn adds a 13-pixel line.
@@ -326,10 +322,7 @@ class RaceClockTest {
             click("takeTimeButton");
         }
         click("viewAllResults");
-        ResultsViewGUI results = (ResultsViewGUI) TestApp.onEdt(() -> {
-            for (Window w : Window.getWindows()) if (w instanceof ResultsViewGUI && w.isShowing()) return w;
-            return null;
-        });
+        ResultsViewGUI results = MenuDriver.window(ResultsViewGUI.class);
         Printable chart = find(results, "_graphicsPanel");
         PageFormat pf = new PageFormat();
         Paper paper = new Paper();
