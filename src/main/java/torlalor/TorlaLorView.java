@@ -795,37 +795,37 @@ public class TorlaLorView extends FrameView {
 			waiverPaid = "True";
 		}
 
-		String[] ss = raceSettings.GetRaceDate().split("/");
-		Date date1 = new GregorianCalendar(Integer.valueOf(ss[2]), Integer.valueOf(ss[0]), Integer.valueOf(ss[1]))
+		String[] raceDateParts = raceSettings.GetRaceDate().split("/");
+		Date raceDate = new GregorianCalendar(Integer.valueOf(raceDateParts[2]), Integer.valueOf(raceDateParts[0]), Integer.valueOf(raceDateParts[1]))
 				.getTime();
 		String birthdayString = "";
-		String age1var = "";
-		String age2var = "";
-		String age3var = "";
-		String[] ss1 = birthday.split("-");
-		Date date2;
+		String birthMonth = "";
+		String birthDay = "";
+		String birthYear = "";
+		String[] birthdayParts = birthday.split("-");
+		Date birthDate;
 
-		if (ss1.length != 3) {
-			ss1 = birthday.split("/");
-			if (ss1.length != 3) {
-				ss1 = raceSettings.GetRaceDate().split("/");
+		if (birthdayParts.length != 3) {
+			birthdayParts = birthday.split("/");
+			if (birthdayParts.length != 3) {
+				birthdayParts = raceSettings.GetRaceDate().split("/");
 			}
-			date2 = new GregorianCalendar(Integer.valueOf(ss1[2]), Integer.valueOf(ss1[0]), Integer.valueOf(ss1[1])).getTime();
+			birthDate = new GregorianCalendar(Integer.valueOf(birthdayParts[2]), Integer.valueOf(birthdayParts[0]), Integer.valueOf(birthdayParts[1])).getTime();
 
-			age1var = ss1[0];
-			age2var = ss1[1];
-			age3var = ss1[2];
+			birthMonth = birthdayParts[0];
+			birthDay = birthdayParts[1];
+			birthYear = birthdayParts[2];
 
 		} else {
-			date2 = new GregorianCalendar(Integer.valueOf(ss1[0]), Integer.valueOf(ss1[1]), Integer.valueOf(ss1[2])).getTime();
-			age1var = ss1[1];
-			age2var = ss1[2];
-			age3var = ss1[0];
+			birthDate = new GregorianCalendar(Integer.valueOf(birthdayParts[0]), Integer.valueOf(birthdayParts[1]), Integer.valueOf(birthdayParts[2])).getTime();
+			birthMonth = birthdayParts[1];
+			birthDay = birthdayParts[2];
+			birthYear = birthdayParts[0];
 		}
 
-		String age = String.valueOf(dateDifference(date1, date2));
+		String age = String.valueOf(dateDifference(raceDate, birthDate));
 
-		birthdayString = age1var + "/" + age2var + "/" + age3var;
+		birthdayString = birthMonth + "/" + birthDay + "/" + birthYear;
 
 		int oldRows = allRunnersTableModel.getRowCount();
 
