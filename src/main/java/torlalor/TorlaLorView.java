@@ -785,14 +785,14 @@ public class TorlaLorView extends FrameView {
 			birthday = "";
 		}
 
-		String waiverPaid = new String("False");
+		String waiverSigned = new String("False");
 		String hasPaid = new String("False");
 		if (paid != null && (paid.equalsIgnoreCase("yes") || paid.equalsIgnoreCase("true"))) {
 			hasPaid = "True";
 		}
 
 		if (waiver != null && (waiver.equalsIgnoreCase("yes") || waiver.equalsIgnoreCase("true"))) {
-			waiverPaid = "True";
+			waiverSigned = "True";
 		}
 
 		String[] raceDateParts = raceSettings.GetRaceDate().split("/");
@@ -841,20 +841,20 @@ public class TorlaLorView extends FrameView {
 				bib = "";
 			}
 			allRunnersTableModel.addRow(new Object[] { last, first, gender, age, birthdayString, shirt, bib,
-					event, email, waiverPaid, hasPaid, "", new Date(),
+					event, email, waiverSigned, hasPaid, "", new Date(),
 					UUID.randomUUID().toString(), "", add1, add2, city, state, zipcode, phone,
 					Integer.valueOf(0), team, "", "", startTimeOffset, counterText
 			});
 		} else {
-			int uuidExists = doesUuidExist(uuid);
+			int existingRow = doesUuidExist(uuid);
 
-			if (uuidExists < 0) {
+			if (existingRow < 0) {
 				if (bib.equals("IGNORE")) {
 					bib = "";
 				}
 
 				allRunnersTableModel.addRow(new Object[] { last, first, gender, age, birthdayString, shirt, bib,
-						event, email, waiverPaid, hasPaid, "", new Date(),
+						event, email, waiverSigned, hasPaid, "", new Date(),
 						uuid, "", add1, add2, city, state, zipcode, phone,
 						Integer.valueOf(0), team, "", "", startTimeOffset, counterText
 				});
@@ -862,40 +862,40 @@ public class TorlaLorView extends FrameView {
 			{
 				// Name, sex and team are always overwritten. Fields an edition may hide go through
 				// SetIfShown, so a hidden field keeps its value.
-				allRunnersTableModel.setValueAt(last, uuidExists, ColumnIndex.LASTNAME.ordinal());
+				allRunnersTableModel.setValueAt(last, existingRow, ColumnIndex.LASTNAME.ordinal());
 
-				allRunnersTableModel.setValueAt(first, uuidExists, ColumnIndex.FIRSTNAME.ordinal());
+				allRunnersTableModel.setValueAt(first, existingRow, ColumnIndex.FIRSTNAME.ordinal());
 
-				allRunnersTableModel.setValueAt(gender, uuidExists, ColumnIndex.SEX.ordinal());
+				allRunnersTableModel.setValueAt(gender, existingRow, ColumnIndex.SEX.ordinal());
 
-				SetIfShown(age, uuidExists, ColumnIndex.AGE);
+				SetIfShown(age, existingRow, ColumnIndex.AGE);
 
-				SetIfShown(birthdayString, uuidExists, ColumnIndex.BIRTHDAY);
+				SetIfShown(birthdayString, existingRow, ColumnIndex.BIRTHDAY);
 
-				SetIfShown(shirt, uuidExists, ColumnIndex.SHIRT_SIZE);
+				SetIfShown(shirt, existingRow, ColumnIndex.SHIRT_SIZE);
 
 				if (!bib.equals("IGNORE")) {
-					allRunnersTableModel.setValueAt(bib, uuidExists, ColumnIndex.BIB_NUMBER.ordinal());
+					allRunnersTableModel.setValueAt(bib, existingRow, ColumnIndex.BIB_NUMBER.ordinal());
 				}
 
-				SetIfShown(email, uuidExists, ColumnIndex.EMAIL);
+				SetIfShown(email, existingRow, ColumnIndex.EMAIL);
 
-				SetIfShown(waiverPaid, uuidExists, ColumnIndex.WAIVER);
+				SetIfShown(waiverSigned, existingRow, ColumnIndex.WAIVER);
 
-				SetIfShown(add1, uuidExists, ColumnIndex.ADDRESS_LINE_1);
+				SetIfShown(add1, existingRow, ColumnIndex.ADDRESS_LINE_1);
 
-				SetIfShown(add2, uuidExists, ColumnIndex.ADDRESS_LINE_2);
+				SetIfShown(add2, existingRow, ColumnIndex.ADDRESS_LINE_2);
 
-				SetIfShown(city, uuidExists, ColumnIndex.CITY);
+				SetIfShown(city, existingRow, ColumnIndex.CITY);
 
-				SetIfShown(state, uuidExists, ColumnIndex.STATE);
+				SetIfShown(state, existingRow, ColumnIndex.STATE);
 
-				SetIfShown(zipcode, uuidExists, ColumnIndex.ZIPCODE);
+				SetIfShown(zipcode, existingRow, ColumnIndex.ZIPCODE);
 
-				allRunnersTableModel.setValueAt(team, uuidExists, ColumnIndex.TEAM.ordinal());
+				allRunnersTableModel.setValueAt(team, existingRow, ColumnIndex.TEAM.ordinal());
 
 				if (counter != null) {
-					allRunnersTableModel.setValueAt(counterText, uuidExists, ColumnIndex.COUNTER.ordinal());
+					allRunnersTableModel.setValueAt(counterText, existingRow, ColumnIndex.COUNTER.ordinal());
 				}
 			}
 		}
