@@ -3506,25 +3506,25 @@ public class TorlaLorView extends FrameView {
 		// birthday: the form's Age field is used as-is.
 		Edition edition = Edition.current();
 		boolean useBirthday = !edition.hides(ColumnIndex.BIRTHDAY);
-		String tmpAge;
+		String age;
 		if (useBirthday) {
-			String[] ss = raceSettings.GetRaceDate().split("/");
-			Date date1 = new GregorianCalendar(Integer.valueOf(ss[2]), Integer.valueOf(ss[0]), Integer.valueOf(ss[1]))
+			String[] raceDateParts = raceSettings.GetRaceDate().split("/");
+			Date raceDate = new GregorianCalendar(Integer.valueOf(raceDateParts[2]), Integer.valueOf(raceDateParts[0]), Integer.valueOf(raceDateParts[1]))
 					.getTime();
 
 			// GetAge returns the birthday as m/d/yyyy.
-			String[] ss1 = regFrame.GetAge().split("/");
-			Date date2 = new GregorianCalendar(Integer.valueOf(ss1[2]), Integer.valueOf(ss1[0]), Integer.valueOf(ss1[1]))
+			String[] birthdayParts = regFrame.GetAge().split("/");
+			Date birthDate = new GregorianCalendar(Integer.valueOf(birthdayParts[2]), Integer.valueOf(birthdayParts[0]), Integer.valueOf(birthdayParts[1]))
 					.getTime();
 
-			tmpAge = String.valueOf(dateDifference(date1, date2));
+			age = String.valueOf(dateDifference(raceDate, birthDate));
 		} else {
-			tmpAge = regFrame.GetAgeText();
+			age = regFrame.GetAgeText();
 		}
 
 		if (!editMode) {
-			Object[] tmpArray = new Object[] { regFrame.GetLastName(), regFrame.GetFirstName(), regFrame.GetSex(),
-					tmpAge, regFrame.GetAge(), regFrame.GetShirtSize(), regFrame.GetBibNumber(),
+			Object[] newRow = new Object[] { regFrame.GetLastName(), regFrame.GetFirstName(), regFrame.GetSex(),
+					age, regFrame.GetAge(), regFrame.GetShirtSize(), regFrame.GetBibNumber(),
 					regFrame.GetEvent(), regFrame.GetEmail(), regFrame.IsWaiverSigned(), regFrame.IsPaid(), "", // Race
 																												// Time
 					new Date(), UUID.randomUUID().toString(), "", // Place
@@ -3543,13 +3543,13 @@ public class TorlaLorView extends FrameView {
 			inert[ColumnIndex.REGISTERED.ordinal()] = new Integer(0);
 			// Hidden Waiver and Paid become Boolean false, Registered becomes 0, and every other
 			// hidden column becomes "".
-			for (int c = 0; c < tmpArray.length; c++) {
+			for (int c = 0; c < newRow.length; c++) {
 				if (edition.hides(c)) {
-					tmpArray[c] = inert[c] != null ? inert[c] : "";
+					newRow[c] = inert[c] != null ? inert[c] : "";
 				}
 			}
 
-			allRunnersTableModel.addRow(tmpArray);
+			allRunnersTableModel.addRow(newRow);
 
 		} else {
 			// editRow stays -1 unless the edit button set it, so an edit without a row changes
@@ -3569,7 +3569,7 @@ public class TorlaLorView extends FrameView {
 						|| String.valueOf(oldBirthdayObject).trim().isEmpty();
 
 				if (!useBirthday || !oldBirthdayEmpty || (regFrame.IsBirthdayChanged())) {
-					SetIfShown(tmpAge, editRow, ColumnIndex.AGE);
+					SetIfShown(age, editRow, ColumnIndex.AGE);
 					SetIfShown(regFrame.GetAge(), editRow, ColumnIndex.BIRTHDAY);
 				}
 
