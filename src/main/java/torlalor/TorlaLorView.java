@@ -2533,16 +2533,16 @@ public class TorlaLorView extends FrameView {
 			curPlace++;
 
 			// generate birthday from age
-			String[] ss = raceSettings.GetRaceDate().split("/");
+			String[] raceDateParts = raceSettings.GetRaceDate().split("/");
 
 			// Birthday year is the race year minus the row's age, so the Age cell must hold a
 			// number.
-			int year = Integer.valueOf(ss[2])
+			int year = Integer.valueOf(raceDateParts[2])
 					- Integer.valueOf(String.valueOf(allRunnersTableModel.getValueAt(
 							Integer.valueOf(String.valueOf(numberedRunners.get(i))), ColumnIndex.AGE.ordinal())))
 							.intValue();
 
-			String birthdayTest = ss[0] + "/" + ss[1] + "/" + year;
+			String birthdayTest = raceDateParts[0] + "/" + raceDateParts[1] + "/" + year;
 			allRunnersTableModel.setValueAt(birthdayTest, Integer.valueOf(String.valueOf(numberedRunners.get(i))),
 					ColumnIndex.BIRTHDAY.ordinal());
 			// end birthday
