@@ -2526,7 +2526,7 @@ public class TorlaLorView extends FrameView {
 				min -= 60;
 			}
 			timeString = String.format("%02d:%02d:%02d.%03d", hours, min, sec, mil);
-			allRunnersTableModel.setValueAt(curPlace, Integer.valueOf((String) String.valueOf(numberedRunners.get(i))),
+			allRunnersTableModel.setValueAt(curPlace, Integer.valueOf(String.valueOf(numberedRunners.get(i))),
 					ColumnIndex.PLACE.ordinal());
 			allRunnersTableModel.setValueAt(timeString, Integer.valueOf(String.valueOf(numberedRunners.get(i))),
 					ColumnIndex.RACE_TIME.ordinal());
@@ -3197,7 +3197,7 @@ public class TorlaLorView extends FrameView {
 	 */
 	public void RefreshFilterViews() {
 		for (int i = 0; i < filteredViewsMap.size(); i++) {
-			((filteredRunnerViewPanel) filteredViewsMap.get(i)).RefreshTableView();
+			filteredViewsMap.get(i).RefreshTableView();
 		}
 		LiveResults.changed();
 	}
@@ -3205,7 +3205,7 @@ public class TorlaLorView extends FrameView {
 	/** Refreshes the finish order of every filtered tab. */
 	public void RefreshFinishOrders() {
 		for (int i = 0; i < filteredViewsMap.size(); i++) {
-			((filteredRunnerViewPanel) filteredViewsMap.get(i)).RefreshFinishOrder();
+			filteredViewsMap.get(i).RefreshFinishOrder();
 		}
 		LiveResults.changed();
 	}
@@ -3395,7 +3395,7 @@ public class TorlaLorView extends FrameView {
 			}
 
 			for (int i = 0; i < filteredViewsMap.size(); i++) {
-				filteredRunnerViewPanel currentFilter = (filteredRunnerViewPanel) filteredViewsMap.get(i);
+				filteredRunnerViewPanel currentFilter = filteredViewsMap.get(i);
 				out.write("~FILTER~");
 				out.write(currentFilter.GetFilterName().replace(',', ' ')
 						+ "~"
