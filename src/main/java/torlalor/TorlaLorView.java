@@ -2857,11 +2857,11 @@ public class TorlaLorView extends FrameView {
 								femaleFilter = true;
 							}
 
-							filteredRunnerViewPanel tmp = new filteredRunnerViewPanel(filter[0], maleFilter,
+							filteredRunnerViewPanel filterPanel = new filteredRunnerViewPanel(filter[0], maleFilter,
 									femaleFilter, Integer.valueOf(filter[2]), Integer.valueOf(filter[3]),
 									filter[1].split("<_>"), this);
 
-							tmp.addComponentListener(new ComponentAdapter() {
+							filterPanel.addComponentListener(new ComponentAdapter() {
 								public void componentHidden(ComponentEvent e) {
 									if (((filteredRunnerViewPanel) e.getComponent()).doRemoveSelf()) {
 										RemoveTab(e.getComponent());
@@ -2873,11 +2873,11 @@ public class TorlaLorView extends FrameView {
 								public void componentShown(ComponentEvent e) {
 								}
 							});
-							filteredViewsMap.add(tmp);
+							filteredViewsMap.add(filterPanel);
 							// Filter tabs go in front of the search tab, which moves one place
 							// right each time. Tab order therefore matches filteredViewsMap order,
 							// which GetMyTab and GetTableModelFromTab rely on.
-							runnersTabbedPane.insertTab(filter[0], null, tmp, null, searchTabIndex);
+							runnersTabbedPane.insertTab(filter[0], null, filterPanel, null, searchTabIndex);
 							searchTabIndex++;
 						}
 					} else if (inData.startsWith("~TABLEVIEW~")) {
@@ -2889,10 +2889,10 @@ public class TorlaLorView extends FrameView {
 							myTableColumnFilter[i] = true;
 						}
 
-						String[] idata = inData.substring(11).split("~");
-						for (int i = 0; i < idata.length; i++) {
+						String[] hiddenColumnNames = inData.substring(11).split("~");
+						for (int i = 0; i < hiddenColumnNames.length; i++) {
 							for (int c = 0; c < this.columnNames.length; c++) {
-								if (columnNames[c].equals(idata[i])) {
+								if (columnNames[c].equals(hiddenColumnNames[i])) {
 									myTableColumnFilter[c] = false;
 								}
 							}
@@ -2917,18 +2917,18 @@ public class TorlaLorView extends FrameView {
 							}
 						}
 
-						String[] fin = new String[ColumnIndex.SIZEOF.ordinal()];
+						String[] rowValues = new String[ColumnIndex.SIZEOF.ordinal()];
 						for (int i = 0; i < fields.length; i++) {
-							fin[i] = fields[i];
+							rowValues[i] = fields[i];
 
 						}
 
 						for (int i = fields.length; i < ColumnIndex.SIZEOF.ordinal(); i++) {
-							if ((fin[i] == null) || (fields[i].isEmpty())) {
-								fin[i] = "";
+							if ((rowValues[i] == null) || (fields[i].isEmpty())) {
+								rowValues[i] = "";
 							}
 						}
-						allRunnersTableModel.addRow(fin);
+						allRunnersTableModel.addRow(rowValues);
 
 						if (allRunnersTableModel.getValueAt(allRunnersTableModel.getRowCount() - 1,
 								ColumnIndex.TIMESTAMP.ordinal()) == null) {
