@@ -3158,7 +3158,7 @@ public class TorlaLorView extends FrameView {
 		}
 	
 		int digitDiff = 0;  
-		String tmp = new String("");
+		String zeroPadding = new String("");
 		if(place < 10)
 		{
 			digitDiff = maxDigits - 1;
@@ -3186,10 +3186,10 @@ public class TorlaLorView extends FrameView {
 		
 		for(int i =0; i< digitDiff; i++)
 		{
-			tmp = tmp.concat("0");
+			zeroPadding = zeroPadding.concat("0");
 		}
 
-		return tmp.concat(String.valueOf(place));
+		return zeroPadding.concat(String.valueOf(place));
 	}
 
 	/**
@@ -3278,9 +3278,9 @@ public class TorlaLorView extends FrameView {
 	public void AutoSaveTemporaryFile() {
 		try {
 			// Each call creates a new temporary file with a unique name. Errors are ignored.
-			File Temp = File.createTempFile("_lakeside", ".autosave");
-			DoSave(Temp);
-			System.out.println("Saved " + Temp.getAbsolutePath());
+			File tempFile = File.createTempFile("_lakeside", ".autosave");
+			DoSave(tempFile);
+			System.out.println("Saved " + tempFile.getAbsolutePath());
 		} catch (IOException ex) {
 
 		}
@@ -3616,7 +3616,7 @@ public class TorlaLorView extends FrameView {
 	 * the panel is hidden and doRemoveSelf returns true, the tab is removed.
 	 */
 	private void CreateNewFilterTab() {
-		filteredRunnerViewPanel tmpFilterPanel = new filteredRunnerViewPanel(
+		filteredRunnerViewPanel filterPanel = new filteredRunnerViewPanel(
 				raceDivisionCreator.GetDivisionName(),
 				raceDivisionCreator.IsMaleSelected(),
 				raceDivisionCreator.IsFemaleSelected(),
@@ -3625,7 +3625,7 @@ public class TorlaLorView extends FrameView {
 				raceDivisionCreator.GetEventFilters(),
 				this);
 				
-		tmpFilterPanel.addComponentListener(new ComponentAdapter() {
+		filterPanel.addComponentListener(new ComponentAdapter() {
 			public void componentHidden(ComponentEvent e) {
 				if (((filteredRunnerViewPanel) e.getComponent()).doRemoveSelf()) {
 					RemoveTab(e.getComponent());
@@ -3637,8 +3637,8 @@ public class TorlaLorView extends FrameView {
 			}
 		});
 		
-		filteredViewsMap.add(tmpFilterPanel);
-		this.runnersTabbedPane.insertTab(raceDivisionCreator.GetDivisionName(), null, tmpFilterPanel, new String(""),
+		filteredViewsMap.add(filterPanel);
+		this.runnersTabbedPane.insertTab(raceDivisionCreator.GetDivisionName(), null, filterPanel, new String(""),
 				searchTabIndex);
 		this.runnersTabbedPane.validate();
 		searchTabIndex++;
