@@ -148,8 +148,7 @@ public class StopWatchThread {
             smsecs = String.valueOf(msecs);
         }
         lastTime = shours + ":" + sminutes + ":" + sseconds + "." + smsecs;
-        String str = shours + ":" + sminutes + ":" + sseconds + "." + smsecs;
-        return str;
+        return shours + ":" + sminutes + ":" + sseconds + "." + smsecs;
     }
 
     public synchronized boolean isPaused() {
