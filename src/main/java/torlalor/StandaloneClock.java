@@ -228,7 +228,7 @@ public class StandaloneClock extends JFrame {
  */
 private void fontSizeSpinnerStateChanged(ChangeEvent evt) {
     try {
-        timeLabel.setFont(getFont(FONT_NAME, Float.valueOf((String) String.valueOf(fontSizeSpinner.getValue())).floatValue()));
+        timeLabel.setFont(getFont(FONT_NAME, Float.valueOf(String.valueOf(fontSizeSpinner.getValue())).floatValue()));
     } catch (Exception e) {
         timeLabel.setFont(getFont(FONT_NAME, 48.0f));
     }
@@ -239,7 +239,7 @@ private void fontSizeSpinnerStateChanged(ChangeEvent evt) {
  * unknown name gives black.
  */
 private void textColorDropBoxActionPerformed(ActionEvent evt) {
-    Color color = stringToColor((String) String.valueOf(textColorDropBox.getSelectedItem()), Color.BLACK);
+    Color color = stringToColor(String.valueOf(textColorDropBox.getSelectedItem()), Color.BLACK);
     timeLabel.setForeground(color);
     milliCheckBox.setForeground(color);
 }
@@ -248,7 +248,7 @@ private void textColorDropBoxActionPerformed(ActionEvent evt) {
  * An unknown name gives white.
  */
 private void bgColorDropBoxActionPerformed(ActionEvent evt) {
-    Color color = stringToColor((String) String.valueOf(bgColorDropBox.getSelectedItem()), Color.WHITE);
+    Color color = stringToColor(String.valueOf(bgColorDropBox.getSelectedItem()), Color.WHITE);
     timeLabel.setBackground(color);
     clockBgPanel.setBackground(color);
     milliCheckBox.setBackground(color);
