@@ -281,12 +281,12 @@ public class RaceClock extends JFrame {
         int place = Integer.valueOf(String.valueOf(_timetable.getValueAt(row, 0)));
         String time = String.valueOf(_timetable.getValueAt(row, 1));
         String bibNumber = String.valueOf(_timetable.getValueAt(row, 2));
-        Object obj;
+        Object scoreCount;
         // _scoreHash counts how often each bib has been scored; PostDeleteRefreshTable decrements
         // it.
-        obj = _scoreHash.get(bibNumber);
-        if (obj != null) {
-            int cnt = Integer.valueOf(String.valueOf(obj));
+        scoreCount = _scoreHash.get(bibNumber);
+        if (scoreCount != null) {
+            int cnt = Integer.valueOf(String.valueOf(scoreCount));
             cnt++;
             _scoreHash.put(bibNumber, cnt);
         } else {
