@@ -292,7 +292,6 @@ public class RaceClock extends JFrame {
         } else {
             _scoreHash.put(bibNumber, new Integer(1));
         }
-        Object notUsed = null;
         String splits = "";
 
         // Joins column 7 of every earlier row with the same bib, each followed by three spaces,
