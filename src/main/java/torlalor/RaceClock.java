@@ -310,8 +310,8 @@ public class RaceClock extends JFrame {
                 _allRunners.setValueAt(_mainPanel.GetPlaceString(place), x, TorlaLorView.ColumnIndex.PLACE.ordinal());
                 _timetable.setValueAt(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.LASTNAME.ordinal()) + ", " +
                         _allRunners.getValueAt(x, TorlaLorView.ColumnIndex.FIRSTNAME.ordinal()), row, 3);
-                _timetable.setValueAt(String.valueOf(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.SEX.ordinal())), row, 4);
-                _timetable.setValueAt(String.valueOf(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.AGE.ordinal())), row, 5);
+                _timetable.setValueAt(String.valueOf(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.SEX.ordinal())), row, TIMETABLE_SEX_COL);
+                _timetable.setValueAt(String.valueOf(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.AGE.ordinal())), row, TIMETABLE_AGE_COL);
                 _timetable.setValueAt(String.valueOf(_allRunners.getValueAt(x, TorlaLorView.ColumnIndex.EVENT.ordinal())), row, 6);
                 splitTime = this.GetAdjustedTime(time, 
                         String.valueOf(this._allRunners.getValueAt(x, TorlaLorView.ColumnIndex.EVENT.ordinal())), 
