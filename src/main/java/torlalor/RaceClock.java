@@ -847,7 +847,7 @@ private void jPanel1MouseClicked(MouseEvent evt) {
 private void clearButtonActionPerformed(ActionEvent evt) {
     int n = JOptionPane.showConfirmDialog(this, "Warning! You are about to delete \n all timing results.\n\nDo you want to continue?");
     // 0 is YES_OPTION; No, Cancel or closing the dialog keeps all results.
-    if (n == 0) {
+    if (n == JOptionPane.YES_OPTION) {
         this.resultsTable.removeAll();
         _timetable.RemoveAll();
         _scoreHash.clear();
@@ -895,7 +895,7 @@ private void appendToNextBib(KeyEvent evt) {
 
     char c = evt.getKeyChar();
     // Space is ignored entirely, even before the F11 check.
-    if (c == 32) {
+    if (c == KeyEvent.VK_SPACE) {
         return;
     }
     // F11 takes a time, the same as clicking the button; takeTime clears the label before the rest
