@@ -126,16 +126,16 @@ public class RemoteResultsServer implements Runnable {
                         nextHeartbeat = System.currentTimeMillis() + HEARTBEAT_MS;
                     }
 
-                    String temp;
+                    String line;
                     // listen for actual work to be done
                     try {
-                        temp = inFromClient.readLine();
+                        line = inFromClient.readLine();
                     } catch (SocketTimeoutException e) {
                         continue;
                     }
-                    if (null != temp) {
-                        if (!temp.contains("BIB:")) {
-                            if (temp.contains("TIME")) {
+                    if (null != line) {
+                        if (!line.contains("BIB:")) {
+                            if (line.contains("TIME")) {
                                 SwingUtilities.invokeAndWait(new Runnable() {
                                     public void run() {
                                         _rtvPointer.raceClock.takeTime();
@@ -147,7 +147,7 @@ public class RemoteResultsServer implements Runnable {
                             continue;
                         }
 
-                        final String[] splitBib = temp.split(":");
+                        final String[] splitBib = line.split(":");
                         // The timing table is a Swing model, so the bib is filed on the event thread.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
