@@ -351,7 +351,7 @@ public class AssignBibNumbers extends JFrame
                     // when it differs from the first slot's 60 seconds.
                     int last = BibPlanner.offsetSeconds(r.count - 1, format, INTERVALS[intervalCombo.getSelectedIndex()]);
                     summary.append(" (01:00");
-                    if ( last != 60 )
+                    if ( last != BibPlanner.FIRST_START_SECONDS )
                         summary.append(" to ").append(BibPlanner.formatOffset(last).substring(last >= 3600 ? 0 : 3));
                     int eventOffset = view.GetStartTimeOffsetsFrame().GetEventOffsetSeconds(r.name);
                     if ( eventOffset > 0 )
