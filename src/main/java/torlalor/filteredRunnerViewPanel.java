@@ -193,17 +193,17 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
                 add = false;
                 //IF Event in _eventFilters
                 //  IF Age is in range
-                boolean ignore = false;
-                // ignore becomes true when the runner's event matches any filter, ignoring case,
+                boolean eventMatches = false;
+                // eventMatches becomes true when the runner's event matches any filter, ignoring case,
                 // and only such rows go on to the age and sex checks; with an empty filter list no
                 // row is kept.
                 for(int eventIndex = 0; eventIndex < _eventFilters.length;eventIndex ++){                                        
                     if (String.valueOf(_torlaLorViewPtr.GetAllRunnersTableModel().getValueAt(i, TorlaLorView.ColumnIndex.EVENT.ordinal())).equalsIgnoreCase(_eventFilters[eventIndex])) {
-                        ignore = true;
+                        eventMatches = true;
                     }
                 }
                 try {
-                    if (ignore) {
+                    if (eventMatches) {
                         if (ageFits(_torlaLorViewPtr.GetAllRunnersTableModel().getValueAt(i, TorlaLorView.ColumnIndex.AGE.ordinal()))) {
                             //IF Male AND Female
                             if (_showMale && _showFemale) {
