@@ -288,7 +288,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             try {
                 //get current row object at from the hash map 
                 //store place
-                filteredViewTableModel.setValueAt(_torlaLorViewPtr.GetPlaceString(currentPlace), (Integer) timeToPlace.get(nextPlaceTime), TorlaLorView.ColumnIndex.PLACE.ordinal());
+                filteredViewTableModel.setValueAt(_torlaLorViewPtr.GetPlaceString(currentPlace), timeToPlace.get(nextPlaceTime), TorlaLorView.ColumnIndex.PLACE.ordinal());
             } catch (Exception e) {
                 e.printStackTrace();
             }
