@@ -249,7 +249,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
         // writes back to the main runner table.
         ignoreAdd = true;
         //sort the list of times and put the order into a hash map
-        Hashtable<String, Integer> timeToPlace = new Hashtable();
+        Hashtable<String, Integer> rowByTimeKey = new Hashtable();
         //get sole valid times form filtered table
         for (int i = 0; i < filteredViewTableModel.getRowCount(); i++) {
             // Whether a runner finished is judged on RACE_TIME, but the ranking order comes from
@@ -257,7 +257,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             if (!(FinishStatus.notFinished(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.RACE_TIME.ordinal())))) {
                 // The key joins adjusted time, UUID and row index so runners with equal times
                 // still get separate entries; the value is the row index that receives the place.
-                timeToPlace.put(String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.UUID.ordinal()))  + "|" + i, i);
+                rowByTimeKey.put(String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(filteredViewTableModel.getValueAt(i, TorlaLorView.ColumnIndex.UUID.ordinal()))  + "|" + i, i);
             }
             else{                
                 // Non-finishers are left out of the ranking. A runner marked DNS or DNF keeps that
@@ -269,7 +269,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             }
         }
         //Ordered list
-        Vector<String> list = new Vector(timeToPlace.keySet());
+        Vector<String> list = new Vector(rowByTimeKey.keySet());
         // Keys sort as text, so places follow the string order of the adjusted time, with ties
         // broken by UUID and then by row; adjusted times must sort correctly as text for places to
         // be right.
@@ -288,7 +288,7 @@ public class filteredRunnerViewPanel extends javax.swing.JPanel {
             try {
                 //get current row object at from the hash map 
                 //store place
-                filteredViewTableModel.setValueAt(_torlaLorViewPtr.GetPlaceString(currentPlace), timeToPlace.get(nextPlaceTime), TorlaLorView.ColumnIndex.PLACE.ordinal());
+                filteredViewTableModel.setValueAt(_torlaLorViewPtr.GetPlaceString(currentPlace), rowByTimeKey.get(nextPlaceTime), TorlaLorView.ColumnIndex.PLACE.ordinal());
             } catch (Exception e) {
                 e.printStackTrace();
             }
