@@ -142,7 +142,7 @@ public class ResultsGraphicsPanel extends JPanel implements Printable {
             // pass, and row 3 sets done but is still drawn.
             if (_filterNum > 0 && num >= _filterNum) done = true;
             ++num;
-            row = ((Integer)(ht.get(val))).intValue();
+            row = ht.get(val).intValue();
             y += 13;
             String dnf = new String("");
             
