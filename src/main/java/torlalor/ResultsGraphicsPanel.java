@@ -119,30 +119,30 @@ public class ResultsGraphicsPanel extends JPanel implements Printable {
 
         // First find sorted list of numbers to display next to names.
         int row;
-        Hashtable<String,Integer> ht = new Hashtable<String,Integer>();
+        Hashtable<String,Integer> rowByTimeKey = new Hashtable<String,Integer>();
         for (row = 0; row < model.getRowCount(); ++row) {    
             // Rows without a finished adjusted time or raw time are left off the chart.
             if (FinishStatus.notFinished(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal()))) continue;
             if (FinishStatus.notFinished(model.getValueAt(row,ColumnIndex.RACE_TIME.ordinal()))) continue;
-            ht.put(String.valueOf(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(model.getValueAt(row,ColumnIndex.UUID.ordinal())) + "|" + row,row);
+            rowByTimeKey.put(String.valueOf(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal())) + "|" + String.valueOf(model.getValueAt(row,ColumnIndex.UUID.ordinal())) + "|" + row,row);
             
         }
         // Now sort the numbers of the chart items.
-        Vector<String> ivX = new Vector<String>(ht.keySet());
+        Vector<String> timeKeys = new Vector<String>(rowByTimeKey.keySet());
         // Rows are ranked by the string order of the adjusted time text; the UUID and row in the
         // key keep runners with equal times apart.
-        Collections.sort(ivX);
-        Iterator<String> iX = ivX.iterator();
+        Collections.sort(timeKeys);
+        Iterator<String> timeKeyIterator = timeKeys.iterator();
         g.setFont(new Font("TimesRoman", Font.PLAIN, 12)); 
         boolean done = false;
         int num = 1;
-        while (iX.hasNext() && !done) {
-            String val = iX.next();
+        while (timeKeyIterator.hasNext() && !done) {
+            String val = timeKeyIterator.next();
             // Stops after drawing the row that reaches the limit. With a filter of 3, rows 1 and 2
             // pass, and row 3 sets done but is still drawn.
             if (_filterNum > 0 && num >= _filterNum) done = true;
             ++num;
-            row = ht.get(val).intValue();
+            row = rowByTimeKey.get(val).intValue();
             y += 13;
             String dnf = new String("");
             
