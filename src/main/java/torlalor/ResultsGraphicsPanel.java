@@ -144,13 +144,12 @@ public class ResultsGraphicsPanel extends JPanel implements Printable {
             ++num;
             row = rowByTimeKey.get(val).intValue();
             y += 13;
-            String dnf = new String("");
             
             // num was already advanced, so num-1 is this row's place.
             g.drawString(String.valueOf(num-1),placeX,y);
             g.drawString(String.valueOf(model.getValueAt(row,ColumnIndex.ADJUSTED_RACE_TIME.ordinal())),timeX,y);
             g.drawString(String.valueOf(model.getValueAt(row,ColumnIndex.BIB_NUMBER.ordinal())),bibX,y);            
-            g.drawString(dnf.concat(String.valueOf(model.getValueAt(row,ColumnIndex.LASTNAME.ordinal()))).concat(", ").concat(String.valueOf(model.getValueAt(row,ColumnIndex.FIRSTNAME.ordinal()))),nameX,y);                
+            g.drawString(String.valueOf(model.getValueAt(row,ColumnIndex.LASTNAME.ordinal())).concat(", ").concat(String.valueOf(model.getValueAt(row,ColumnIndex.FIRSTNAME.ordinal()))),nameX,y);                
         	if (showAge) g.drawString(String.valueOf(model.getValueAt(row,ColumnIndex.AGE.ordinal())),ageX,y); 
             g.drawString(String.valueOf(model.getValueAt(row,ColumnIndex.SEX.ordinal())),sexX,y);
             
