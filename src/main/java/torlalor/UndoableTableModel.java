@@ -56,9 +56,9 @@ public class UndoableTableModel
     public void removeRow(int theRow, boolean undoable) {
         // getListeners returns an empty array when none are registered, so the edit is built and
         // reaches nobody.
-        UndoableEditListener[] l = listenerList.getListeners(UndoableEditListener.class);
+        UndoableEditListener[] listeners = listenerList.getListeners(UndoableEditListener.class);
 
-        if (!undoable || l == null) {
+        if (!undoable || listeners == null) {
             super.removeRow(theRow);
             return;
         }
@@ -73,15 +73,15 @@ public class UndoableTableModel
         MyCellDelete edit = new MyCellDelete(this, rowData, theRow);
         UndoableEditEvent e = new UndoableEditEvent(this, edit);
 
-        for (UndoableEditListener ll : l) {
-            ll.undoableEditHappened(e);
+        for (UndoableEditListener listener : listeners) {
+            listener.undoableEditHappened(e);
         }
     }
 
     public void setValueAt(Object aValue, int row, int column, boolean undoable) {
-        UndoableEditListener[] l = listenerList.getListeners(UndoableEditListener.class);
+        UndoableEditListener[] listeners = listenerList.getListeners(UndoableEditListener.class);
 
-        if (!undoable || l == null) {
+        if (!undoable || listeners == null) {
             super.setValueAt(aValue, row, column);
             return;
         }
@@ -93,8 +93,8 @@ public class UndoableTableModel
         MyCellEdit edit = new MyCellEdit(this, oldVal, aValue, row, column);
         UndoableEditEvent e = new UndoableEditEvent(this, edit);
 
-        for (UndoableEditListener ll : l) {
-            ll.undoableEditHappened(e);
+        for (UndoableEditListener listener : listeners) {
+            listener.undoableEditHappened(e);
         }
 
     }
