@@ -3,7 +3,6 @@ package torlalor.export;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -153,7 +152,7 @@ public final class MeetSheetBuilder {
             // Keys are upper-cased, so Start-mode teams sort without regard to case. Names that
             // differ only in case collapse to one line, keeping the spelling seen last, and totals
             // are left null.
-            for (String team : (Collection<String>) teams.values()) {
+            for (String team : teams.values()) {
                 result.teams.add(new MeetSheetExporter.TeamLine(team, null));
             }
         } else {
