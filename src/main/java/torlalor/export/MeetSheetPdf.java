@@ -258,12 +258,12 @@ public final class MeetSheetPdf {
          * Callers measure y downward from the top. H - y converts to PDF's bottom-up origin. 'R'
          * and 'C' shift x left by the full or half text width.
          */
-        void text(float x, float y, String s, float size, Font f, char align, String bw) {
+        void text(float x, float y, String s, float size, Font f, char align, String rgb) {
             if (align != 'L') {
                 float w = width(s, size, f);
                 x -= (align == 'R') ? w : w / 2;
             }
-            pages.get(page).append("BT ").append(bw).append(" rg /").append(f.ref).append(' ')
+            pages.get(page).append("BT ").append(rgb).append(" rg /").append(f.ref).append(' ')
               .append(num(size)).append(" Tf ").append(num(x)).append(' ').append(num(H - y))
               .append(" Td (").append(escape(s)).append(") Tj ET\n");
         }
@@ -276,8 +276,8 @@ public final class MeetSheetPdf {
               .append(' ').append(num(w)).append(' ').append(num(h)).append(" re S\n");
         }
 
-        void fill(float x, float y, float w, float h, String bw) {
-            pages.get(page).append(bw).append(" rg ").append(num(x)).append(' ').append(num(H - y - h))
+        void fill(float x, float y, float w, float h, String rgb) {
+            pages.get(page).append(rgb).append(" rg ").append(num(x)).append(' ').append(num(H - y - h))
               .append(' ').append(num(w)).append(' ').append(num(h)).append(" re f\n");
         }
 
