@@ -96,15 +96,15 @@ public final class MeetSheetPdf {
         // The header row sits below all team lines with a gap, and never above row 11. For
         // example, 2 teams give row 11 and 8 teams give row 16. The banner goes in the row just
         // above it.
-        int infoRows = Math.max(11, 3 + d.teams.size() + 2);
+        int headerRow = Math.max(11, 3 + d.teams.size() + 2);
         String banner = m.mode == MeetSheetExporter.Mode.START ? "START LIST"
                 : m.mode == MeetSheetExporter.Mode.PROVISIONAL
                         ? "PROVISIONAL RESULTS as of "
                           + new SimpleDateFormat("h:mm a", Locale.US).format(m.generatedAt == null
                                   ? new Date() : m.generatedAt) + " (not final)" : "";
-        if (!banner.isEmpty()) p.text(LEFT, rowBase(infoRows - 1), banner, 10.5f, Font.BOLD, 'L', BLACK);
+        if (!banner.isEmpty()) p.text(LEFT, rowBase(headerRow - 1), banner, 10.5f, Font.BOLD, 'L', BLACK);
 
-        float headerTop = rowTop(infoRows);
+        float headerTop = rowTop(headerRow);
         header(p, cx, headerTop);
         float yPos = headerTop + ROW * 1.2f;
 
