@@ -101,17 +101,17 @@ public class TeamScoringSettingsDialog extends JDialog
 
 	private void save()
 	{
-		int e = ((Integer)scorers.getValue()).intValue();
-		int m = ((Integer)maxCounters.getValue()).intValue();
+		int newScorers = ((Integer)scorers.getValue()).intValue();
+		int newMaxCounters = ((Integer)maxCounters.getValue()).intValue();
 		// Trimmed before comparing, so added spaces alone do not count as a change.
-		String h = hostedBy.getText().trim();
+		String newHostedBy = hostedBy.getText().trim();
 		// Compared before the setters run; afterwards the new and stored values would always
 		// match.
-		changed = (e != RaceSettings.getSignificant()) || (m != settings.GetMaxCounters())
-			|| !h.equals(settings.GetHostedBy());
-		RaceSettings.setSignificant(e);
-		settings.SetMaxCounters(m);
-		settings.SetHostedBy(h);
+		changed = (newScorers != RaceSettings.getSignificant()) || (newMaxCounters != settings.GetMaxCounters())
+			|| !newHostedBy.equals(settings.GetHostedBy());
+		RaceSettings.setSignificant(newScorers);
+		settings.SetMaxCounters(newMaxCounters);
+		settings.SetHostedBy(newHostedBy);
 		setVisible(false);
 	}
 }
