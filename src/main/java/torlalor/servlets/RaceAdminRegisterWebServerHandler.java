@@ -195,7 +195,6 @@ public class RaceAdminRegisterWebServerHandler extends HttpServlet
             @Override
             public void run()
             {
-                TorlaLorView rtv = RaceAdminRegisterWebServerHandler.this.rtv;
                 // The row index is looked up on the EDT at the moment of the change, not taken
                 // from the form, because rows may have been added or removed since the page was
                 // drawn.
