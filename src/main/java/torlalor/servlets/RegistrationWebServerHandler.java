@@ -93,7 +93,6 @@ public class RegistrationWebServerHandler extends HttpServlet {
         String uuid = Edt.call(new Callable<String>() {
             @Override
             public String call() {
-                TorlaLorView rtv = RegistrationWebServerHandler.this.rtv;
                 // Arguments are positional and must follow AddNewRunner's parameter order.
                 int row = rtv.AddNewRunner(last, first, event, email, birthday, sex, bib, shirt, paid, waiver,
                         "", "", "", "", "", "", team, "", "00:00:00", counter);
