@@ -62,7 +62,7 @@ final class Racers {
                 r.events = strings(settings.GetRaceTypes());
                 r.teams = strings(settings.GetTeamNames());
                 r.shirts = strings(settings.GetShirtSizes());
-                r.hasTeams = torlalor.servlets.WebUi.hasTeams(settings);
+                r.hasTeams = WebUi.hasTeams(settings);
                 return r;
             }
         });
@@ -100,7 +100,7 @@ final class Racers {
     static String get(Object[] row, ColumnIndex c) {
         // A null row or a row too short for the column gives "" instead of throwing.
         return row == null || c.ordinal() >= row.length ? ""
-                : torlalor.servlets.WebUi.str(row[c.ordinal()]);
+                : WebUi.str(row[c.ordinal()]);
     }
 
     /** The model row carrying this UUID, or -1. */
@@ -127,7 +127,7 @@ final class Racers {
     static boolean checkedIn(Object[] row) {
         // Only a value of exactly 1 counts as checked in; a blank or unparseable cell falls back
         // to 0 and counts as not checked in.
-        return torlalor.servlets.WebFields.toInt(
+        return WebFields.toInt(
                 row[ColumnIndex.REGISTERED.ordinal()], 0) == 1;
     }
 }
