@@ -188,9 +188,9 @@ public class UpdateDialog extends JDialog {
             return;
         }
         try {
-            File installer = SelfUpdater.installerRoot();
-            File script = installer != null
-                    ? SelfUpdater.writeInstallerScript(staged, installer, SelfUpdater.pid())
+            File installerRoot = SelfUpdater.installerRoot();
+            File script = installerRoot != null
+                    ? SelfUpdater.writeInstallerScript(staged, installerRoot, SelfUpdater.pid())
                     : SelfUpdater.writeScript(staged, SelfUpdater.installDir(), SelfUpdater.pid());
             if (launchForTesting != null) {
                 // Tests inspect the script instead of running it.
