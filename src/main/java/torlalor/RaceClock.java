@@ -846,7 +846,7 @@ private void jPanel1MouseClicked(MouseEvent evt) {
 
 private void clearButtonActionPerformed(ActionEvent evt) {
     int n = JOptionPane.showConfirmDialog(this, "Warning! You are about to delete \n all timing results.\n\nDo you want to continue?");
-    // 0 is YES_OPTION; No, Cancel or closing the dialog keeps all results.
+    // No, Cancel or closing the dialog keeps all results.
     if (n == JOptionPane.YES_OPTION) {
         this.resultsTable.removeAll();
         _timetable.RemoveAll();
