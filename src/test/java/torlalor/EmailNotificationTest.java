@@ -54,7 +54,7 @@ class EmailNotificationTest {
     /** Opens the window from the Tools menu and closes it with the named button, or its close box when null. */
     static void compose(String subject, String text, String button) throws Exception {
         RaceRecordsTest.menu("E-mail Notification...");
-        EmailNotificationGUI window = RaceRecordsTest.shown(EmailNotificationGUI.class);
+        EmailNotificationGUI window = MenuDriver.window(EmailNotificationGUI.class);
         TestApp.onEdt(() -> {
             ((JTextComponent) TestApp.find(window, "subjectTextField")).setText(subject);
             ((JTextComponent) TestApp.find(window, "messageTextArea")).setText(text);

@@ -92,15 +92,6 @@ class RaceRecordsTest {
         });
     }
 
-    static <T extends Window> T shown(Class<T> type) throws Exception {
-        return TestApp.onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) return type.cast(w);
-            }
-            throw new AssertionError(type.getSimpleName() + " is not showing");
-        });
-    }
-
     /** Adds a row with the window's Add button and types the values into it. */
     static void addRow(Window w, String table, String... values) throws Exception {
         TestApp.onEdt(() -> {
@@ -130,11 +121,11 @@ class RaceRecordsTest {
                 "~RECEIPT~05/01/2024~Cones~40.00~", "~SPONSOR~Lakeside Bank~Jo Park~500~");
 
         menu("manageVolunteerMenuItem");
-        volunteerGUI volunteers = shown(volunteerGUI.class);
+        volunteerGUI volunteers = MenuDriver.window(volunteerGUI.class);
         addRow(volunteers, "volunteerTable", "Cy Dunn", "555-0103", "cy@example.org", "L");
 
         menu("manageReceiptsMenuItem");
-        ReceiptGui receipts = shown(ReceiptGui.class);
+        ReceiptGui receipts = MenuDriver.window(ReceiptGui.class);
         TestApp.onEdt(() -> {
             ((JTable) find(receipts, "receiptTable")).setRowSelectionInterval(0, 0);
             ((AbstractButton) find(receipts, "deleteButton")).doClick();
@@ -143,7 +134,7 @@ class RaceRecordsTest {
         addRow(receipts, "receiptTable", "05/20/2024", "Water, bottled", "25.50");
 
         menu("manageSponsorMenuItem");
-        sponsorGUI sponsors = shown(sponsorGUI.class);
+        sponsorGUI sponsors = MenuDriver.window(sponsorGUI.class);
         addRow(sponsors, "sponsorTable", "Cafe", "", "100");
 
         menu("saveMenuItem");
@@ -167,7 +158,7 @@ class RaceRecordsTest {
         race("shirts.mad", "~VOLUNTEER~Ann~~~M~", "~VOLUNTEER~Bob~~~M~", "~VOLUNTEER~Cy~~~L~");
 
         menu("tshirtManagement");
-        tShirtManagementGUI shirts = shown(tShirtManagementGUI.class);
+        tShirtManagementGUI shirts = MenuDriver.window(tShirtManagementGUI.class);
         // size, needed, available (from ~SHIRTS~ size%runners%volunteers), surplus
         assertEquals(List.of(List.of("S", "1", "0", "-1"), List.of("M", "2", "5", "3"), List.of("L", "0", "0", "0")),
                 rows(shirts, "jTable1"));
@@ -187,7 +178,7 @@ class RaceRecordsTest {
         race("stats.mad");
 
         menu("generateReportItem");
-        RaceStatistics report = shown(RaceStatistics.class);
+        RaceStatistics report = MenuDriver.window(RaceStatistics.class);
         assertEquals("Runners: 3\nPaid: 1\nWaiver signed: 2\nChecked in: 1\n"
                 + "\nBy event:\n    5K: 2\n    10K: 1\n"
                 + "\nBy sex:\n    Female: 2\n    Male: 1\n"
