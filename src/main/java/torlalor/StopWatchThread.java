@@ -148,7 +148,7 @@ public class StopWatchThread {
             smsecs = String.valueOf(msecs);
         }
         lastTime = shours + ":" + sminutes + ":" + sseconds + "." + smsecs;
-        return shours + ":" + sminutes + ":" + sseconds + "." + smsecs;
+        return lastTime;
     }
 
     public synchronized boolean isPaused() {
